@@ -1,0 +1,25 @@
+package txke.entity;
+
+import java.util.ArrayList;
+
+public class Survey {
+	public ArrayList<NameValuePair> selectList = new ArrayList<NameValuePair>();
+	private String title;
+	private int type;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}
