@@ -1,0 +1,7 @@
+package txke.control;
+
+public interface OnTScrollListener {
+	void onScroll();
+
+	void onBottom();
+}

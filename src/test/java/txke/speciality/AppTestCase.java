@@ -1,0 +1,83 @@
+package txke.speciality;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app under Robolectric against the server stand-in that Maven starts on port stub.port
+ * (8080, the app's default host setting).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	static final int PORT = Integer.getInteger("stub.port", 8080);
+
+	@BeforeClass
+	public static void waitForServer() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress("127.0.0.1", PORT), 1000);
+				return;
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end)
+					throw e;
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds (replies come from worker threads). */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The Intent the activity started last (waiting for it), removed from the queue. */
+	protected static Intent nextStarted(Activity act) {
+		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	/** Starts the screen named by the Intent, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) {
+		assertNotNull(intent);
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the app from Start, as its launcher does, and returns the homepage that login opens. */
+	protected static HomepageAct startApp() {
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		return launch(nextStarted(start));
+	}
+}
