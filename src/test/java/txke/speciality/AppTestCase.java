@@ -12,10 +12,12 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app under Robolectric against the server stand-in that Maven starts on port stub.port
@@ -38,6 +40,13 @@ public abstract class AppTestCase {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	/** Points the app's host setting at the stand-in of this run. */
+	@Before
+	public void pointAtServer() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+				.putString("host", "127.0.0.1:" + PORT).commit();
 	}
 
 	/** Runs the main looper until the condition holds (replies come from worker threads). */
