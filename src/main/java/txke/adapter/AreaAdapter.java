@@ -1,53 +1,18 @@
 package txke.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import txke.entity.NameValuePair;
-import txke.speciality.R;
 
 /**
  * Text rows of name/value pairs, showing the value.
  */
-public class AreaAdapter extends BaseAdapter {
-	private Context mContext;
-	private ArrayList<NameValuePair> mList;
-
+public class AreaAdapter extends TextAdapter<NameValuePair> {
 	public AreaAdapter(Context context) {
-		mContext = context;
+		super(context);
 	}
 
-	public void setList(ArrayList<NameValuePair> list) {
-		mList = list;
-	}
-
-	public int getCount() {
-		int length = 0;
-		if (mList != null)
-			length = mList.size();
-		return length;
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater factory = LayoutInflater.from(mContext);
-		View view = factory.inflate(R.layout.layout_item, null);
-		TextView txt_name = (TextView) view.findViewById(R.id.txt_name);
-		NameValuePair pair = mList.get(position);
-		txt_name.setText(pair.getValue());
-		return view;
+	protected String getText(NameValuePair item) {
+		return item.getValue();
 	}
 }

@@ -1,53 +1,18 @@
 package txke.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import txke.entity.Special;
-import txke.speciality.R;
 
 /**
  * Text rows of search results, showing the special's title.
  */
-public class SearchAdapter extends BaseAdapter {
-	private Context mContext;
-	private ArrayList<Special> mList;
-
+public class SearchAdapter extends TextAdapter<Special> {
 	public SearchAdapter(Context context) {
-		mContext = context;
+		super(context);
 	}
 
-	public void setList(ArrayList<Special> list) {
-		mList = list;
-	}
-
-	public int getCount() {
-		int length = 0;
-		if (mList != null)
-			length = mList.size();
-		return length;
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater factory = LayoutInflater.from(mContext);
-		View view = factory.inflate(R.layout.layout_item, null);
-		TextView txt_name = (TextView) view.findViewById(R.id.txt_name);
-		Special special = mList.get(position);
-		txt_name.setText(special.getTitle());
-		return view;
+	protected String getText(Special item) {
+		return item.getTitle();
 	}
 }
