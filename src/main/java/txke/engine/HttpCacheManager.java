@@ -155,7 +155,7 @@ public class HttpCacheManager {
 			index++;
 
 		}
-
+		restoreIndexFile(context, cacheList);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class HttpCacheManager {
 	 * getCacheIndex reads up to.
 	 */
 	private static void restoreIndexFile(Context context, ArrayList<HttpCache> cacheList) {
-		if (cacheList == null || cacheList.size() < 1)
+		if (cacheList == null)
 			return;
 		FileOutputStream fos;
 		ObjectOutputStream oos;
