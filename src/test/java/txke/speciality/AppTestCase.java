@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-	static final int PORT = Integer.getInteger("stub.port", 8080);
+	protected static final int PORT = Integer.getInteger("stub.port", 8080);
 
 	@BeforeClass
 	public static void waitForServer() throws Exception {
