@@ -432,6 +432,7 @@ public class SpecialEngine {
 				// The region list is replaced only by a non-empty parse, so a bad reply keeps the
 				// previous regions.
 				if(temList!=null&&temList.size()>0){
+					FileEngine.writebytes(mContext.getFilesDir()+"/data/region.dat", recResponse);
 					mRegionList.clear();
 					mRegionList.addAll(temList);
 				}
@@ -486,6 +487,10 @@ public class SpecialEngine {
 				Handler tHandler=mObserverList.get(SPECIALLISTHANDLER);
 				if(tHandler!=null){
 					tHandler.sendEmptyMessage(MSG_SEARCHSPECIAL);
+				}
+				Handler tHandler1=mObserverList.get(SPECIALSEARCHHANDLER);
+				if(tHandler1!=null){
+					tHandler1.sendEmptyMessage(MSG_SEARCHSPECIAL);
 				}
 			}
 			break;
@@ -892,6 +897,10 @@ public class SpecialEngine {
 				Handler tHandler=mObserverList.get(SPECIALGROUP);
 				if(tHandler!=null){
 					tHandler.sendEmptyMessage(MSG_GETSPECIALGROUP);
+				}
+				Handler tHandler1=mObserverList.get(SPECIALSORTLISTHANDLER);
+				if(tHandler1!=null){
+					tHandler1.sendEmptyMessage(MSG_GETSPECIALGROUP);
 				}
 			}
 			if(msg.getData().getBoolean("wrongurl")){

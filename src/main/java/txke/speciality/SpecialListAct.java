@@ -201,6 +201,7 @@ public class SpecialListAct extends Activity implements View.OnClickListener {
 						+ "/special/special/getSpecialsBySort.html";
 				// This replaces mUrl, so later pages from onBottom also use the filtered URL.
 				mUrl += "?area=-1&type=" + typeId;
+				mEngine.mSearchList.reset();
 				mEngine.downSpecialFromUrl(mUrl, 1, SpecialListAct.this, true);
 			}
 		}

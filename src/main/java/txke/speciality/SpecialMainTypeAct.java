@@ -39,6 +39,7 @@ public class SpecialMainTypeAct extends Activity implements View.OnClickListener
 	// 引擎以及分类数据
 	private SpecialEngine mEngine;
 	private ArrayList<SpecialGroup> mSpecialGroupList;
+	private ArrayList<NameValuePair> mAreaList = new ArrayList<NameValuePair>();
 	private TypeAdapter mAreaAdapter;
 	private SortAdapter mAdapter;
 
@@ -99,7 +100,7 @@ public class SpecialMainTypeAct extends Activity implements View.OnClickListener
 
 	private void initData() {
 		mAreaAdapter = new TypeAdapter(this);
-		mAreaAdapter.setList(mEngine.mRegionList);
+		mAreaAdapter.setList(mAreaList);
 		grid_area.setAdapter(mAreaAdapter);
 		grid_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -126,9 +127,7 @@ public class SpecialMainTypeAct extends Activity implements View.OnClickListener
 				} else {
 					TxkeApplication app = (TxkeApplication) getApplication();
 					app.setSpecialEngine(mEngine);
-					// Grid positions match list indexes because the inserted entry is part of
-					// mRegionList itself.
-					NameValuePair pair = mEngine.mRegionList.get(position);
+					NameValuePair pair = mAreaList.get(position);
 					Intent intent = new Intent();
 					// 各个地区
 					Bundle bundle = new Bundle();
@@ -168,12 +167,13 @@ public class SpecialMainTypeAct extends Activity implements View.OnClickListener
 			if (command == 2019) {
 				mAdapter.notifyDataSetChanged();
 			} else if (command == 2001) {
-				// The entry is inserted only when regions exist, and each such 2001 inserts
-				// another one at index 0.
+				// The entry is inserted only when regions exist.
 				if (mEngine.mRegionList.size() > 0) {
 					NameValuePair pair = new NameValuePair();
 					pair.setValue("本地");
-					mEngine.mRegionList.add(0, pair);
+					mAreaList.clear();
+					mAreaList.add(pair);
+					mAreaList.addAll(mEngine.mRegionList);
 					inc_area.setVisibility(View.VISIBLE);
 					mAreaAdapter.notifyDataSetChanged();
 				}
