@@ -1233,6 +1233,7 @@ public class SpecialEngine {
 				// Only a survey with at least one option reaches the home page. A failed or empty
 				// reply is silent, and mSurvey may still hold an unusable survey.
 				if(mSurvey!=null&&mSurvey.selectList.size()>0){
+					FileEngine.writebytes(mContext.getFilesDir()+"/data/survey.dat", response);
 					Handler tHandler=mObserverList.get(HOMEPAGEHANDLER);//首页
 					if(tHandler!=null){
 						tHandler.sendEmptyMessage(MSG_GETSURVEY);

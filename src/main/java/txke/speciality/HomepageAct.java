@@ -485,7 +485,7 @@ public class HomepageAct extends Activity implements View.OnClickListener{
 		TxkeApplication app = (TxkeApplication)getApplication();
 		app.reset();
 		mImgManager.clearBitmap();
-		mEngine.removeObserver("speicalrecact");
+		mEngine.removeObserver("homepageact");
 	}
 	@Override
 	protected void onPause() {
