@@ -138,7 +138,7 @@ public class StartHomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void returningUserLogsInFromTheFileWhenTheServerIsUnreachable() throws Exception {
+	public void returningUserLogsInFromTheFileWhenTheServerFailsOrIsSilent() throws Exception {
 		openHome();
 		String user = SResources.CurUserName;
 		setHost(closedHost());
@@ -146,6 +146,14 @@ public class StartHomeTest extends AppTestCase {
 		Start start = Robolectric.buildActivity(Start.class).setup().get();
 		assertEquals(HomepageAct.class.getName(), nextStarted(start).getComponent().getClassName());
 		assertEquals(user, SResources.CurUserName);
+
+		try (ServerSocket silent = new ServerSocket(0)) {
+			setHost("127.0.0.1:" + silent.getLocalPort());
+			SResources.CurUserName = null;
+			Start waiting = Robolectric.buildActivity(Start.class).setup().get();
+			assertEquals(HomepageAct.class.getName(), nextStarted(waiting).getComponent().getClassName());
+			assertEquals(user, SResources.CurUserName);
+		}
 		assertNull(find("网络有误"));
 	}
 
@@ -181,6 +189,8 @@ public class StartHomeTest extends AppTestCase {
 		assertFalse(dots.getChildAt(1).isEnabled());
 		for (int i = 2; i < 5; i++) {
 			pager.setCurrentItem(i);
+			Topic topic = topics.get(i);
+			waitFor(() -> page(pager, topic) != null);
 			assertFalse(dots.getChildAt(i).isEnabled());
 			assertTrue(dots.getChildAt(i - 1).isEnabled());
 		}
@@ -188,11 +198,13 @@ public class StartHomeTest extends AppTestCase {
 		Intent detail = nextStarted(home);
 		assertEquals(TopicDetailAct.class.getName(), detail.getComponent().getClassName());
 		assertEquals(topics.get(4).getId(), ((Topic) detail.getParcelableExtra("topic")).getId());
+		launch(detail);
 
 		home.findViewById(R.id.lin_topic).performClick();
 		Intent list = nextStarted(home);
 		assertEquals(TopicListAct.class.getName(), list.getComponent().getClassName());
 		assertNull(list.getExtras());
+		launch(list);
 	}
 
 	/** The pager's page that shows the topic, if it is laid out. */
@@ -228,6 +240,7 @@ public class StartHomeTest extends AppTestCase {
 				assertEquals(SResources.HOST_NAME + "/special/special/getActiveList.html?type=eyoo",
 						it.getStringExtra("url"));
 			}
+			launch(it);
 		}
 	}
 
@@ -311,6 +324,8 @@ public class StartHomeTest extends AppTestCase {
 			home.findViewById(tabs[i]).performClick();
 			it = nextStarted(home);
 			assertEquals(screens[i].getName(), it.getComponent().getClassName());
+			if (i < 3)
+				launch(it);
 		}
 		assertFalse(home.isFinishing());
 		MoreAct more = launch(it);
