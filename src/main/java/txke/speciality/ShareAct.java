@@ -137,8 +137,8 @@ public class ShareAct extends Activity implements View.OnClickListener {
 
     // 调用的是第三方的授权
     private void share() {
-        // The check and shareItem both use mShareContent from the extras. Text edited in
-        // edt_textinfo is not read here.
+        mShareContent = edt_textinfo.getText().toString();
+        shareItem.setContent(mShareContent);
         if (mShareContent == null || mShareContent.length() < 1) {
             Toast.makeText(ShareAct.this, "请填写分享内容", Toast.LENGTH_SHORT).show();
             return;

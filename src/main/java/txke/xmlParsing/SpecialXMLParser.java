@@ -142,6 +142,25 @@ public class SpecialXMLParser {
 							int cnt = UiUtils.str2int(parser.nextText());
 							mSpecial.setFavorCnt(cnt);
 						}
+					} else if ("price".equals(parser.getName())) {
+						if (mSpecial != null) {
+							float price = UiUtils.str2float(parser.nextText());
+							mSpecial.setPrice(price);
+						}
+					} else if ("price_discount".equals(parser.getName())) {
+						if (mSpecial != null) {
+							float price = UiUtils.str2float(parser.nextText());
+							mSpecial.setPrice_discount(price);
+						}
+					} else if ("sale_volume".equals(parser.getName())) {
+						if (mSpecial != null) {
+							int volume = UiUtils.str2int(parser.nextText());
+							mSpecial.setSale_volume(volume);
+						}
+					} else if ("detail_url".equals(parser.getName())) {
+						if (mSpecial != null) {
+							mSpecial.setDetail_url(parser.nextText());
+						}
 					} else if ("actionType".equals(parser.getName())) {
 						if (mSpecial != null) {
 							mSpecial.setActionType(parser.nextText());

@@ -94,6 +94,11 @@ public class TraderXMLParser {
 							String resource = parser.nextText();
 							mTrader.setResource(resource);
 						}
+					} else if ("intro".equals(parser.getName())) {
+						if (mTrader != null) {
+							String intro = parser.nextText();
+							mTrader.setIntro(intro);
+						}
 					}
 
 					break;
