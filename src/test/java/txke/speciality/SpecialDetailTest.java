@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -137,6 +139,9 @@ public class SpecialDetailTest extends AppTestCase {
 		assertEquals("折扣价：￥128.0", text(detail, R.id.txt_price_discount));
 		assertEquals("原价：￥168.0", text(detail, R.id.txt_price_original));
 		assertEquals("销量：2310", text(detail, R.id.txt_sale_volume));
+		ImageView image = (ImageView) detail.findViewById(R.id.img_special);
+		Drawable placeholder = detail.getResources().getDrawable(R.drawable.img_default);
+		waitFor(() -> image.getDrawable().getIntrinsicWidth() != placeholder.getIntrinsicWidth());
 		waitFor(() -> visible(detail, R.id.lin_buy) && visible(detail, R.id.lin_guesslike)
 				&& visible(detail, R.id.lin_userlike));
 		assertEquals("3家商户供货  去购买", text(detail, R.id.txt_buy));
