@@ -1026,6 +1026,10 @@ public class SpecialEngine {
 					sendMsg.obj=userinfo;
 					tHandler.sendMessage(sendMsg);
 				}
+				tHandler=mObserverList.get(USERINFOHANDLER);
+				if(tHandler!=null){
+					tHandler.obtainMessage(MSG_GETUSERINFO, userinfo).sendToTarget();
+				}
 			}
 			if(msg.getData().getBoolean("wrongurl")){
 				Handler tHandler=mObserverList.get(USERCENTERHANDLER);

@@ -202,7 +202,7 @@ public class UserEvaluationListAct extends Activity implements View.OnClickListe
                     return;
                 } else if (view.getLastVisiblePosition() == getLastVisiblePosition && lastVisiblePositionY == y) {
                 	if(mCurState == 0) {
-                		mEngine.getUserEvaluationList(mUsername, 0, UserEvaluationListAct.this, false);
+                		mEngine.getUserEvaluationList(mUsername, 1, UserEvaluationListAct.this, false);
                 		footer.setVisibility(View.VISIBLE);
                 		mCurState = 2;
                 	}
