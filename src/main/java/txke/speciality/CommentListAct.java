@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -140,16 +141,7 @@ public class CommentListAct extends Activity implements OnClickListener {
 				// arg2 counts the header row, so the row id is used as the index into
 				// mCommentList.
 				mIndex = (int)arg3;
-				//查看所点评论用户的信息
-				if (mCommentList != null && mCommentList.size() > mIndex) {
-					Comment comment = mCommentList.get(mIndex);
-					User user = new User();
-					user.setUsername(comment.getUserName());
-					user.setNickname(comment.getNickName());
-					user.setAvatar(comment.getAvatar());
-					user.setCity(comment.getCity());
-					gotoUserCenter(user);
-				}
+				mPopWindow.showAtLocation(list_comment, Gravity.BOTTOM, 0, 0);
 			}
 		});
 		list_comment.setOnScrollListener(mScrollListener);

@@ -329,6 +329,7 @@ public class EvaluationDetailAct extends Activity implements View.OnClickListene
 				user.setUsername(mEvaluation.getUserName());
 				user.setNickname(mEvaluation.getNickName());
 				user.setAvatar(mEvaluation.getAvatar());
+				user.setCity(mEvaluation.getHometown());
 				gotoUserCenter(user);
 			}}else if(v==lin_comment){
 			Intent in = new Intent();

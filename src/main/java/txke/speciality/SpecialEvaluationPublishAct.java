@@ -142,6 +142,9 @@ public class SpecialEvaluationPublishAct extends Activity implements
 
 		imgbtn_photo.setOnClickListener(this);
 		imgbtn_del.setOnClickListener(this);
+		togbtn_qq.setOnClickListener(this);
+		togbtn_sina.setOnClickListener(this);
+		togbtn_renren.setOnClickListener(this);
 	}
 
 	/**
