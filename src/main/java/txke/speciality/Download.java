@@ -373,18 +373,16 @@ public class Download extends Activity implements View.OnClickListener {
 			dialog = new AlertDialog.Builder(Download.this).setTitle("提示").setMessage("该文件不存在，请从新下载").setPositiveButton(
 					"下载", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// The request is sent only when this activity was opened with a
-							// non-empty url extra; otherwise the button does nothing.
-							if (url != null && url.length() > 0) {
+							if (reStartUrl != null && reStartUrl.length() > 0) {
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
 								// One request both starts a new download of reStartUrl and deletes
-								// a group 1 entry by url, with childPos -1 and the file kept.
+								// its group 1 entry by url, with childPos -1 and the file kept.
 								bundle.putString("url", reStartUrl);
 								bundle.putBoolean("delete", true);
 								bundle.putInt("groupPos", 1);
 								bundle.putInt("childPos", -1);
-								bundle.putString("deleteUrl", url);
+								bundle.putString("deleteUrl", reStartUrl);
 								bundle.putBoolean("isDeleteFile", false);
 								intent.putExtras(bundle);
 								intent.setClass(Download.this, DownloadService.class);
