@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +44,8 @@ public class DownloadTest extends AppTestCase {
 
 	/**
 	 * Hands the Intents the app started to DownloadService as the system does: onCreate once, then
-	 * onStartCommand for each, leaving the queued replies of a running transfer to the test.
+	 * onStartCommand for each. Unlike ServiceController.startCommand this does not run the main queue
+	 * afterwards, so the test decides how far a running transfer's queued replies get.
 	 */
 	private void runService() {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
@@ -69,7 +71,7 @@ public class DownloadTest extends AppTestCase {
 	}
 
 	private static String url(String name) {
-		return "http://127.0.0.1:" + PORT + "/download/client.apk" + name;
+		return "http://127.0.0.1:" + PORT + "/download/" + name;
 	}
 
 	private static List<DownloadedClient> group(int i) {
@@ -144,7 +146,7 @@ public class DownloadTest extends AppTestCase {
 	}
 
 	private static byte[] served() throws Exception {
-		try (InputStream in = new URL(url("")).openStream()) {
+		try (InputStream in = new URL(url("client.apk")).openStream()) {
 			return in.readAllBytes();
 		}
 	}
@@ -158,7 +160,7 @@ public class DownloadTest extends AppTestCase {
 	@Test
 	public void downloadShowsProgressPausesResumesAndInstalls() throws Exception {
 		start();
-		Download down = open("");
+		Download down = open("client.apk");
 		DownloadedClient c = group(0).get(0);
 		step(() -> c.downloadedSize > 10 * 1024);
 		ExpandableListView list = down.findViewById(R.id.expandList);
@@ -198,7 +200,7 @@ public class DownloadTest extends AppTestCase {
 	@Test
 	public void downloadedRowOpensTheFileOrOffersToFetchItAgain() throws Exception {
 		HomepageAct home = start();
-		open("");
+		open("client.apk");
 		finished(1);
 		DownloadedClient c = group(1).get(0);
 		MoreAct more = MoreTest.more(home);
@@ -218,14 +220,14 @@ public class DownloadTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		runService();
 		waitFor(() -> group(1).size() == 1 && group(1).get(0) != c);
-		assertEquals(url(""), group(1).get(0).url);
+		assertEquals(url("client.apk"), group(1).get(0).url);
 		assertArrayEquals(served(), Files.readAllBytes(new File(c.saveFile).toPath()));
 	}
 
 	@Test
 	public void longPressDeletesATaskWithOrWithoutItsFile() {
 		start();
-		Download down = open("?keep");
+		Download down = open("client.apk?keep");
 		finished(1);
 		File file = new File(group(1).get(0).saveFile);
 		longClick(down, 1, 0);
@@ -236,7 +238,7 @@ public class DownloadTest extends AppTestCase {
 		assertEquals(0, group(1).size());
 		assertTrue(file.exists());
 
-		down = open("?drop");
+		down = open("client.apk?drop");
 		finished(1);
 		longClick(down, 1, 0);
 		confirm(ShadowDialog.getLatestDialog(), R.id.chexkbox, true);
@@ -244,7 +246,7 @@ public class DownloadTest extends AppTestCase {
 		assertEquals(0, group(1).size());
 		assertFalse(file.exists());
 
-		down = open("?part");
+		down = open("client.apk?part");
 		DownloadedClient c = pauseMidway(down);
 		assertTrue(new File(c.tempFile).exists());
 		longClick(down, 0, 0);
@@ -262,10 +264,10 @@ public class DownloadTest extends AppTestCase {
 	@Test
 	public void clearEmptiesTheChosenListsAndFiles() {
 		start();
-		Download down = open("?done");
+		Download down = open("client.apk?done");
 		finished(1);
 		File file = new File(group(1).get(0).saveFile);
-		DownloadedClient part = pauseMidway(open("?part"));
+		DownloadedClient part = pauseMidway(open("client.apk?part"));
 		File temp = new File(part.tempFile);
 
 		down.findViewById(R.id.inc_title).findViewById(R.id.btn_right).performClick();
@@ -288,11 +290,34 @@ public class DownloadTest extends AppTestCase {
 	}
 
 	@Test
+	public void tasksWaitTheirTurnAndAFileTheServerLacksFails() {
+		start();
+		Download down = open("none.apk");
+		open("client.apk");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("-正在下载", text(row(down, 0, 0), R.id.txt_status));
+		assertEquals("-正在等待", text(row(down, 0, 1), R.id.txt_status));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		finished(1);
+		assertEquals(url("client.apk"), group(1).get(0).url);
+		View r = row(down, 0, 0);
+		assertEquals("none.apk", text(r, R.id.txt_name));
+		assertEquals("-下载失败", text(r, R.id.txt_status));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.progressbar_retry).getVisibility());
+
+		r.findViewById(R.id.btn_status).performClick();
+		runService();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("-正在下载", text(row(down, 0, 0), R.id.txt_status));
+	}
+
+	@Test
 	public void listsSurviveARestartAndResumeFromTheSavedSize() throws Exception {
 		start();
-		open("?first");
+		open("client.apk?first");
 		finished(1);
-		long saved = pauseMidway(open("?second")).downloadedSize;
+		long saved = pauseMidway(open("client.apk?second")).downloadedSize;
 
 		mService.destroy();
 		mService = null;
@@ -301,7 +326,7 @@ public class DownloadTest extends AppTestCase {
 		assertEquals("client.apk", text(r, R.id.txt_name));
 		assertEquals("-正在等待", text(r, R.id.txt_status));
 		assertEquals(saved / 1024 + "K/300K", text(r, R.id.txt_info));
-		assertEquals(url("?first"), group(1).get(0).url);
+		assertEquals(url("client.apk?first"), group(1).get(0).url);
 		assertEquals("文件大小(300K)", text(row(down, 1, 0), R.id.txt_info));
 
 		DownloadedClient c = group(0).get(0);
@@ -310,7 +335,7 @@ public class DownloadTest extends AppTestCase {
 		step(() -> c.downloadedSize != saved);
 		assertTrue(c.downloadedSize > saved);
 		waitFor(() -> group(1).size() == 2);
-		assertEquals(url("?second"), group(1).get(0).url);
+		assertEquals(url("client.apk?second"), group(1).get(0).url);
 		assertArrayEquals(served(), Files.readAllBytes(new File(c.saveFile).toPath()));
 	}
 }
