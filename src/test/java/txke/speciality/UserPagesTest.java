@@ -155,16 +155,16 @@ public class UserPagesTest extends AppTestCase {
 		UserEvaluationListAct el = launch(nextStarted(pc));
 		ListView list = (ListView) el.findViewById(R.id.list_eva);
 		waitFor(() -> contents(list).size() == 10);
-		assertEquals("#麻辣牛肉干#第11条", contents(list).get(0));
+		assertEquals("#灯影牛肉#第11条", contents(list).get(0));
 
 		toBottom(list);
 		waitFor(() -> contents(list).size() == 11);
-		assertEquals("#麻辣牛肉干#第1条", contents(list).get(10));
+		assertEquals("#灯影牛肉#第1条", contents(list).get(10));
 
 		postEvaluation(me, "第12条");
 		el.findViewById(R.id.btn_right).performClick();
 		waitFor(() -> contents(list).size() == 12);
-		assertEquals("#麻辣牛肉干#第12条", contents(list).get(0));
+		assertEquals("#灯影牛肉#第12条", contents(list).get(0));
 
 		shadowOf(list).performItemClick(0);
 		Intent detail = nextStarted(el);
@@ -462,7 +462,7 @@ public class UserPagesTest extends AppTestCase {
 		byte[] xml = ("<evaluation><score>4</score><content>" + content + "</content></evaluation>")
 				.getBytes(StandardCharsets.UTF_8);
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT
-				+ "/special/special/submitSpecialCmt.html?specialId=1026&username=" + user).openConnection();
+				+ "/special/special/submitSpecialCmt.html?specialId=1027&username=" + user).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("XML" + String.format("%8d", xml.length)).getBytes(StandardCharsets.US_ASCII));
