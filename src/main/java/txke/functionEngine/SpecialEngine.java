@@ -1616,8 +1616,7 @@ public class SpecialEngine {
 					InputStream is=new ByteArrayInputStream(response);
 					temList=new BrandXMLParser().getBrandList(is);
 				}
-				// Both brand lists are replaced whole by a non-empty reply, so an empty search
-				// result keeps the previous results.
+				// The brand list is replaced whole only by a non-empty reply.
 				if(temList!=null&&temList.size()>0){
 					mBrandList.clear();
 					mBrandList.addAll(temList);
@@ -1642,8 +1641,8 @@ public class SpecialEngine {
 					InputStream is=new ByteArrayInputStream(response);
 					temList=new BrandXMLParser().getBrandList(is);
 				}
+				mSearchBrandList.clear();
 				if(temList!=null&&temList.size()>0){
-					mSearchBrandList.clear();
 					mSearchBrandList.addAll(temList);
 				}
 				Handler tHandler=mObserverList.get(BRANDLISTHANDLER);
@@ -1851,6 +1850,9 @@ public class SpecialEngine {
 		}else{
 			url+="?page="+page+"&onePage="+10;//全部 
 			isSpecialSearch=false;
+			if(progress){
+				mSpecialDiscountList.clear();
+			}
 		}
 		HttpEngine.getHttpEngine().begineGet(url, MSG_SPECIALDISCOUNT, mHandler, context, progress);
 	}
@@ -1863,9 +1865,7 @@ public class SpecialEngine {
 		String m_filepath=mContext.getFilesDir()+FileResources.FILE_HISTRORY;
 		String info=FileEngine.read(m_filepath);
 		if(info!=null&&info.length()>0){
-			// This is a substring check on the whole stored text, so an entry that contains str
-			// counts as present. Example: "shoes" is not added when "red shoes" is stored.
-			if(info.indexOf(str)>-1){
+			if((":"+info).indexOf(":"+str)>-1){
 				isExist=true;
 			}
 		}

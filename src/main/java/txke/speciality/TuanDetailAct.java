@@ -311,7 +311,7 @@ public class TuanDetailAct extends Activity implements View.OnClickListener {
 					TextView txt_shopaddress= (TextView)convertView.findViewById(R.id.txt_shopaddress);
 					TextView txt_shopphone = (TextView)convertView.findViewById(R.id.txt_shopphone);
 					txt_shopname.setText(shop.getName());
-					String content = "商家名称：" + shop.getAddress();
+					String content = "商家地址：" + shop.getAddress();
 					txt_shopaddress.setText(content);
 					String tel = "电话：" + shop.getPhone();
 					txt_shopphone.setText(tel);
