@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
@@ -103,9 +104,10 @@ public class DownloadTest extends AppTestCase {
 			;
 	}
 
-	/** The list row of a task as the screen shows it now. */
+	/** The list row of a task as the screen shows it at its next refresh. */
 	private static View row(Download down, int group, int child) {
 		ExpandableListView list = down.findViewById(R.id.expandList);
+		((BaseExpandableListAdapter) list.getExpandableListAdapter()).notifyDataSetChanged();
 		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
