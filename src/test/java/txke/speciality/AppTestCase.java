@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -70,6 +72,15 @@ public abstract class AppTestCase {
 	protected static Intent nextStarted(Activity act) {
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
 		return shadowOf(act).getNextStartedActivity();
+	}
+
+	/** The text of a TextView under the given view. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity act, int id) {
+		return text(act.getWindow().getDecorView(), id);
 	}
 
 	/** Starts the screen named by the Intent, as the system would. */

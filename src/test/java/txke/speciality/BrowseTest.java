@@ -296,10 +296,6 @@ public class BrowseTest extends AppTestCase {
 		return l;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> sorted(List<String> l) {
 		List<String> s = new ArrayList<>(l);
 		Collections.sort(s);

@@ -120,10 +120,6 @@ public class DownloadTest extends AppTestCase {
 		return null;
 	}
 
-	private static String text(View v, int id) {
-		return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void click(Download down, int group, int child) {
 		ExpandableListView list = down.findViewById(R.id.expandList);
 		View row = row(down, group, child);

@@ -180,10 +180,6 @@ public class EvaluationTest extends AppTestCase {
 		return -1;
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	private static View title(Activity act, int id) {
 		return act.findViewById(R.id.inc_title).findViewById(id);
 	}

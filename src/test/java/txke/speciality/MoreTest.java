@@ -42,10 +42,6 @@ public class MoreTest extends AppTestCase {
 		return nextStarted(act);
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	private static void title(Activity act, String title, int button) {
 		assertEquals(title, ((TextView) act.findViewById(R.id.inc_title).findViewById(R.id.txt_title)).getText());
 		if (button != 0)

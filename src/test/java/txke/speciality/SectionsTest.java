@@ -52,10 +52,6 @@ public class SectionsTest extends AppTestCase {
 		return open(home(), viewId);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String title(Activity act) {
 		return text(act.findViewById(R.id.inc_title), R.id.txt_title);
 	}

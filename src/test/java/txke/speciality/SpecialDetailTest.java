@@ -84,14 +84,6 @@ public class SpecialDetailTest extends AppTestCase {
 		return n;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity act, int id) {
-		return text(act.getWindow().getDecorView(), id);
-	}
-
 	private static void click(Activity act, int id) {
 		act.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

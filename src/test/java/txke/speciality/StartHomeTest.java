@@ -108,14 +108,6 @@ public class StartHomeTest extends AppTestCase {
 		waitFor(() -> !d.isShowing());
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	@Test
 	public void newUserIsFoundStoredAndLoggedIn() throws Exception {
 		Start start = Robolectric.buildActivity(Start.class).setup().get();

@@ -381,14 +381,6 @@ public class UserPagesTest extends AppTestCase {
 				.putExtra("hometown", hometown);
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String title(Activity a) {
 		return text(a.findViewById(R.id.inc_title), R.id.txt_title);
 	}
