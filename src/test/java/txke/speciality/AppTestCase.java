@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,11 +51,68 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Points the app's host setting at the stand-in of this run. */
+	private final List<Activity> mScreens = new ArrayList<Activity>();
+
+	/** Points the app's host setting at the stand-in of this run, and notes every screen made. */
 	@Before
 	public void pointAtServer() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
 				.putString("host", "127.0.0.1:" + PORT).commit();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Screens());
+	}
+
+	/**
+	 * Stops the screens' timers and lets requests still on their way finish here, so that nothing
+	 * of this test reaches the main looper while the next test's app is made.
+	 */
+	@After
+	public void finishRequests() throws Exception {
+		for (Activity act : mScreens)
+			for (Class<?> c = act.getClass(); c != Activity.class; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (f.getType() == Timer.class) {
+						f.setAccessible(true);
+						Timer timer = (Timer) f.get(act);
+						if (timer != null)
+							timer.cancel();
+					}
+		long end = System.currentTimeMillis() + 20000;
+		while (requestsRunning() && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean requestsRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().startsWith("txke.engine.HttpThread")
+						|| e.getClassName().startsWith("txke.imageManager."))
+					return true;
+		return false;
+	}
+
+	private class Screens implements Application.ActivityLifecycleCallbacks {
+		public void onActivityCreated(Activity act, Bundle state) {
+			mScreens.add(act);
+		}
+
+		public void onActivityStarted(Activity act) {
+		}
+
+		public void onActivityResumed(Activity act) {
+		}
+
+		public void onActivityPaused(Activity act) {
+		}
+
+		public void onActivityStopped(Activity act) {
+		}
+
+		public void onActivitySaveInstanceState(Activity act, Bundle state) {
+		}
+
+		public void onActivityDestroyed(Activity act) {
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies come from worker threads). */
