@@ -18,6 +18,7 @@ public class HttpEngine {
 	public final static int MY_NOTIFICATION_ID=0X100;
 	static HttpEngine m_engine=null;
 	HttpThread m_httpThread=null;
+	HttpThread m_downloadThread=null;
 	public static String X_SID;
 	public static String X_EXPIRED;
 	public static long LAST_HTTPTIME;
@@ -236,6 +237,7 @@ public class HttpEngine {
 			};
 		}
 		m_httpThread=new HttpThread(URL);
+		m_downloadThread=m_httpThread;
 		m_httpThread.setReturnHeader(m_isReturnHeader);		
 		m_isReturnHeader=false;
 		m_httpThread.setIsShowProgress(true);
@@ -255,12 +257,12 @@ public class HttpEngine {
 	}
 	
 	/**
-	 * Compares by reference (==). Only the same String object returned by the thread's getUrl()
-	 * triggers the cancel.
+	 * Reaches the last download started, whatever requests came after it. Compares by reference
+	 * (==). Only the same String object returned by the thread's getUrl() triggers the cancel.
 	 */
 	public void cancel(String url){		
-		if(m_httpThread.getUrl()==url){
-			m_httpThread.cancel();
+		if(m_downloadThread.getUrl()==url){
+			m_downloadThread.cancel();
 		}
 		else 
 			return;

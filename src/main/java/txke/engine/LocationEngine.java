@@ -95,10 +95,8 @@ public class LocationEngine {
 		if (location == null)
 			return null;
 		Geocoder gc = new Geocoder(m_context, Locale.getDefault());
-		// The (int) cast truncates toward zero, so 39.98 becomes 39.0 and only whole degrees are
-		// geocoded.
-		double geoLatitude = (int) location.getLatitude();
-		double geoLongitude = (int) location.getLongitude();
+		double geoLatitude = location.getLatitude();
+		double geoLongitude = location.getLongitude();
 		List<Address> lstAddress = null;
 		try {
 			lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 1);

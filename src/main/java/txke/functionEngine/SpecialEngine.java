@@ -464,12 +464,12 @@ public class SpecialEngine {
 					InputStream is=new ByteArrayInputStream(response);
 					temList=new SpecialXMLParser().getSpecialList(is);
 				}
+				// reset() is used instead of clearing only the items, so the stored ts and
+				// page start fresh for a new search.
+				if(temList!=null&&temList.page==1){
+					mSearchList.reset();
+				}
 				if(temList!=null&&temList.specialList.size()>0){
-					// reset() is used instead of clearing only the items, so the stored ts and
-					// page start fresh for a new search.
-					if(temList.page==1){
-						mSearchList.reset();
-					}
 					mSearchList.setTs(temList.getTs());
 					mSearchList.page=temList.page;
 					mSearchList.specialList.addAll(temList.specialList);

@@ -144,6 +144,7 @@ public class SpecialDiscountAct extends Activity implements
 			// Brings back the engine's plain list without a new download.
 			keyword = "";
 			searchPage = 1;
+			mCurState = 0;
 			edt_search.setText(keyword);
 			mList.clear();
 			mList.addAll(mEngine.mSpecialDiscountList);
@@ -294,7 +295,7 @@ public class SpecialDiscountAct extends Activity implements
 	 * The next page loads only after two scroll stops in a row end at the footer with the same
 	 * last position and the same screen y. Example: a stop at position 20, y 800 is recorded, and
 	 * the next stop at 20, 800 starts the download. mCurState 2 blocks further loads until message
-	 * 2054 sets it back to 0.
+	 * 2054 or the clear icon sets it back to 0.
 	 */
 	private OnScrollListener mScrollListener = new OnScrollListener() {
 

@@ -130,6 +130,26 @@ public class DarenXMLParser {
 							String favorCnt = parser.nextText();
 							mSpecial.setFavorCnt(UiUtils.str2int(favorCnt));
 						}
+					} else if("price".equals(parser.getName())) {
+						if(mSpecial!=null) {
+							String price = parser.nextText();
+							mSpecial.setPrice(UiUtils.str2float(price));
+						}
+					} else if("price_discount".equals(parser.getName())) {
+						if(mSpecial!=null) {
+							String priceDiscount = parser.nextText();
+							mSpecial.setPrice_discount(UiUtils.str2float(priceDiscount));
+						}
+					} else if("sale_volume".equals(parser.getName())) {
+						if(mSpecial!=null) {
+							String saleVolume = parser.nextText();
+							mSpecial.setSale_volume(UiUtils.str2int(saleVolume));
+						}
+					} else if("detail_url".equals(parser.getName())) {
+						if(mSpecial!=null) {
+							String detailUrl = parser.nextText();
+							mSpecial.setDetail_url(detailUrl);
+						}
 					} else if("actionType".equals(parser.getName())) {
 						if(mSpecial!=null) {
 							String actionType = parser.nextText();

@@ -130,6 +130,7 @@ public class EnginePartsTest extends AppTestCase {
 		waitFor(() -> !heard.isEmpty());
 		assertEquals(moved.getLatitude(), heard.get(0).getLatitude(), 0);
 		assertEquals("浙江省杭州市西湖区文三路\n杭州市\n文三路\n西湖区\n中国", engine.getAddr());
+		assertArrayEquals(new double[] { 30.27, 120.15 }, AddressGeocoder.asked, 0);
 
 		engine.stopLocationService();
 		service.simulateLocation(location(30.31, 120.17));
@@ -158,8 +159,11 @@ public class EnginePartsTest extends AppTestCase {
 	/** The platform geocoder for a Geocoder made anywhere in the test (ShadowGeocoder keeps its answer per instance). */
 	@Implements(Geocoder.class)
 	public static class AddressGeocoder {
+		static double[] asked;
+
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			asked = new double[] { latitude, longitude };
 			Address addr = new Address(Locale.CHINA);
 			addr.setAddressLine(0, "浙江省杭州市西湖区文三路");
 			addr.setLocality("杭州市");

@@ -187,14 +187,6 @@ public class BrowseTest extends AppTestCase {
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-		edt.setText("火星");
-		waitFor(() -> {
-			if (!NOT_FOUND.equals(ShadowToast.getTextOfLatestToast()))
-				button.performClick();
-			return NOT_FOUND.equals(ShadowToast.getTextOfLatestToast());
-		});
-		assertEquals(0, result.getCount());
-
 		edt.setText("桂花");
 		waitFor(() -> texts(result, R.id.txt_name).equals(asList("桂花藕粉", "桂花糖年糕")));
 		shadowOf(result).performItemClick(1);
@@ -202,6 +194,14 @@ public class BrowseTest extends AppTestCase {
 		assertEquals(SpecialDetailAct.class.getName(), detail.getComponent().getClassName());
 		ArrayList<Special> list = detail.getParcelableArrayListExtra("list");
 		assertEquals("桂花糖年糕", list.get(detail.getIntExtra("special_index", -1)).getTitle());
+
+		edt.setText("火星");
+		waitFor(() -> {
+			if (!NOT_FOUND.equals(ShadowToast.getTextOfLatestToast()))
+				button.performClick();
+			return NOT_FOUND.equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(0, result.getCount());
 	}
 
 	@Test

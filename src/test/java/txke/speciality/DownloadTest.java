@@ -157,7 +157,7 @@ public class DownloadTest extends AppTestCase {
 
 	@Test
 	public void downloadShowsProgressPausesResumesAndInstalls() throws Exception {
-		start();
+		HomepageAct home = start();
 		Download down = open("client.apk");
 		DownloadedClient c = group(0).get(0);
 		step(() -> c.downloadedSize > 10 * 1024);
@@ -168,8 +168,13 @@ public class DownloadTest extends AppTestCase {
 		assertEquals(c.downloadedSize / 1024 + "K/300K", text(r, R.id.txt_info));
 		assertEquals("正在下载", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.txt_name));
 
+		((TxkeApplication) home.getApplication()).getSpecialEngine().downHomeSpecial(1, 0L);
 		pauseMidway(down);
 		long saved = c.downloadedSize;
+		File temp = new File(c.tempFile);
+		for (long len = -1; len != temp.length(); Thread.sleep(300))
+			len = temp.length();
+		assertTrue(temp.length() < 300 * 1024);
 		r = row(down, 0, 0);
 		assertEquals("client.apk", text(r, R.id.txt_name));
 		assertEquals("-正在等待", text(r, R.id.txt_status));

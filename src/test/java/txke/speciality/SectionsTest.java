@@ -92,6 +92,7 @@ public class SectionsTest extends AppTestCase {
 
 	/** Scrolls to the footer and stops there twice, which asks for the next page. */
 	private static void twoStops(ListView list) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 30; i++)
 			list.scrollListBy(list.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -288,7 +289,9 @@ public class SectionsTest extends AppTestCase {
 		assertEquals("meishi02", u.getStringExtra("username"));
 		assertEquals("美食阿琳", u.getStringExtra("nickname"));
 		assertEquals("上海", u.getStringExtra("hometown"));
-		assertDetail(tap(act, content.getChildAt(0).findViewById(R.id.gallery_special), 3), 3, "葱包桧");
+		Intent special = tap(act, content.getChildAt(0).findViewById(R.id.gallery_special), 3);
+		assertDetail(special, 3, "葱包桧");
+		assertEquals(10f, special.<Special>getParcelableArrayListExtra("list").get(3).getPrice_discount(), 0);
 		titleButton(act, R.id.btn_right).performClick();
 		DarenRecAct past = launch(nextStarted(act));
 		assertEquals("往期推荐", title(past));
@@ -351,7 +354,7 @@ public class SectionsTest extends AppTestCase {
 	}
 
 	@Test
-	public void couponSearchKeepsEachKeywordOnceInItsHistory() {
+	public void couponSearchKeepsEachKeywordOnceInItsHistory() throws Exception {
 		SpecialDiscountAct act = open(R.id.inc_model4);
 		ListView list = act.findViewById(R.id.listview_discount);
 		waitFor(() -> rows(list) == 10);
@@ -375,6 +378,8 @@ public class SectionsTest extends AppTestCase {
 		act.findViewById(R.id.imgbtn_clear).performClick();
 		assertEquals(10, rows(list));
 		assertEquals("", text(act.getWindow().getDecorView(), R.id.edt_search));
+		twoStops(list);
+		waitFor(() -> rows(list) == 13);
 	}
 
 	@Test
