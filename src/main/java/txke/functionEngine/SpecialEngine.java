@@ -251,6 +251,17 @@ public class SpecialEngine {
 		}
 	}
 	
+	/***
+	 * 取消Activity的观察，仅当该id下仍是这个handler时
+	 * @param id Id
+	 * @param handler handler
+	 */
+	public void removeObserver(String id,Handler handler){
+		if(mObserverList!=null&&id!=null){
+			mObserverList.remove(id, handler);
+		}
+	}
+	
 	/**
 	 * Created at field initialisation with the no-argument constructor, so it is bound to the
 	 * Looper of the thread that constructs SpecialEngine. That thread must have a Looper, and all
