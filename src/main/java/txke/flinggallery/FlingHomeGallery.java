@@ -614,9 +614,11 @@ public class FlingHomeGallery extends FrameLayout implements Runnable {
 	private class FlingGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onDown(MotionEvent e) {
-			// Returning true keeps the detector delivering the rest of the gesture.
+			// Returning true keeps the detector delivering the rest of the gesture. A new touch
+			// starts unsuppressed, also after a long press whose release ran no processGesture.
 			mIsTouched = true;
 			mFlingDirection = 0;
+			isClick = false;
 			return true;
 		}
 
@@ -860,6 +862,9 @@ public class FlingHomeGallery extends FrameLayout implements Runnable {
 				switchThread.start();
 			} else {
 				isRunning.set(false);
+				// No thread runs while the gallery is detached.
+				if (switchThread != null)
+					switchThread.interrupt();
 				switchThread = null;
 			}
 			this.autoSwitch = autoSwitch;
@@ -868,6 +873,24 @@ public class FlingHomeGallery extends FrameLayout implements Runnable {
 
 	public boolean isAutoSwitch() {
 		return autoSwitch;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoSwitch && switchThread == null) {
+			autoSwitch = false;
+			setAutoSwitch(true);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (autoSwitch) {
+			setAutoSwitch(false);
+			autoSwitch = true;
+		}
 	}
 
 	/**
@@ -892,18 +915,25 @@ public class FlingHomeGallery extends FrameLayout implements Runnable {
 					// overlapping the next. The defaults give 3500 ms.
 					Thread.sleep(mSwitchDelay + animationLasting);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// Turning auto switch off interrupts this thread, so it ends even when the
+					// switch is turned on again before it wakes.
+					return;
 				}
 				// The flag is checked again after waking, so turning auto switch off during the
 				// sleep stops the loop without one more switch.
 				if (!isRunning.get()) {
 					break;
 				}
-				if (!mSwitchNext) {
-					moveNext();
-				} else {
-					movePrevious();
-				}
+				// The move runs on the UI thread, like touches and the animation frames.
+				handler.post(new Runnable() {
+					public void run() {
+						if (!mSwitchNext) {
+							moveNext();
+						} else {
+							movePrevious();
+						}
+					}
+				});
 			}
 		};
 	}

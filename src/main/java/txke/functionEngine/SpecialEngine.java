@@ -1548,7 +1548,7 @@ public class SpecialEngine {
 				}
 			}
 			if(msg.getData().getBoolean("wrongurl")){
-				Handler tHandler=mObserverList.get(SPECIALRECHANDLER);
+				Handler tHandler=mObserverList.get(SPECIALRANKHANDLER);
 				if(tHandler!=null){
 					tHandler.sendEmptyMessage(MSG_GETSPECIALDAYRANK);
 				}
@@ -1573,7 +1573,7 @@ public class SpecialEngine {
 				}
 			}
 			if(msg.getData().getBoolean("wrongurl")){
-				Handler tHandler=mObserverList.get(SPECIALRECHANDLER);
+				Handler tHandler=mObserverList.get(SPECIALRANKHANDLER);
 				if(tHandler!=null){
 					tHandler.sendEmptyMessage(MSG_GETSPECIALWEEKRANK);
 				}
@@ -1598,7 +1598,7 @@ public class SpecialEngine {
 				}
 			}
 			if(msg.getData().getBoolean("wrongurl")){
-				Handler tHandler=mObserverList.get(SPECIALRECHANDLER);
+				Handler tHandler=mObserverList.get(SPECIALRANKHANDLER);
 				if(tHandler!=null){
 					tHandler.sendEmptyMessage(MSG_GETSPECIALMONTHRANK);
 				}
@@ -1627,7 +1627,7 @@ public class SpecialEngine {
 				}
 			}
 			if(msg.getData().getBoolean("wrongurl")){
-				Handler tHandler=mObserverList.get(SPECIALRECHANDLER);
+				Handler tHandler=mObserverList.get(SPECIALRANKHANDLER);
 				if(tHandler!=null){
 					tHandler.sendEmptyMessage(MSG_GETSPECIALRANK);
 				}
@@ -1689,10 +1689,9 @@ public class SpecialEngine {
 					InputStream is=new ByteArrayInputStream(response);
 					List<SpecialDiscount> temList=new SpecialDiscountXMLParser().getSpecialDiscount(is);
 					if(temList!=null&&temList.size()>0){
-						// Routes the reply using isSpecialSearch as it stands now, not as it stood
-						// when this request was sent. Neither list is cleared here, so every page
-						// is appended.
-						if(isSpecialSearch){
+						// Routes the reply by its own request, a search carrying k=. Neither list is
+						// cleared here, so every page is appended.
+						if(msg.getData().getString("URL").indexOf("?k=")>-1){
 							mDiscountSearchList.addAll(temList);
 						}else{
 							mSpecialDiscountList.addAll(temList);

@@ -24,7 +24,7 @@ public class SpecialDiscountXMLParser {
 	public List<SpecialDiscount> getSpecialDiscount(InputStream in){
 		int eventCode;
 		XmlPullParser parser = Xml.newPullParser();
-		
+		sList = null;
 		try {
 			parser.setInput(in, "UTF-8");
 			eventCode = parser.getEventType();

@@ -22,7 +22,7 @@ public class SurveyXMLParser {
 	 * closed.
 	 */
 	public Survey getSurvey(InputStream inputStream) {
-
+		mSurvey = null;
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 

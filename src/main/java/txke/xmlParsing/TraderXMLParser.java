@@ -35,6 +35,7 @@ public class TraderXMLParser {
 	 * closed.
 	 */
 	public TraderList getTraderList(InputStream inputStream) {
+		mTraderList = null;
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 

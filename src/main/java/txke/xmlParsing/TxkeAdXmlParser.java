@@ -42,7 +42,7 @@ public class TxkeAdXmlParser {
                             tads.setAdPos(UiUtils.str2int(xmlPullParser.getAttributeValue(0)));
                         } else if ("ad".equals(xmlPullParser.getName())) {
                             tad = new TxkeAd();
-                        } else if ("id".equals(xmlPullParser.getName())) {
+                        } else if ("id".equals(xmlPullParser.getName()) && tad != null) {
                             tad.setId(UiUtils.str2int(xmlPullParser.nextText()));
                         } else if ("img".equals(xmlPullParser.getName()) && tad != null) {
                             tad.setADPic(UiUtils.buildPicLink(xmlPullParser.nextText(), 0));

@@ -153,9 +153,8 @@ public class UserInfoXmlParser {
                             // Here page is read by attribute name, not by position.
                             int page = UiUtils.str2int(xmlPullParser.getAttributeValue(null, "page"));
                             mUserList.page =  page;
-                        } else if ("userInfo".equals(xmlPullParser.getName())) {
-                            // In this method only userInfo starts a user. A user start tag creates
-                            // nothing, so the fields under it are skipped.
+                        } else if ("userInfo".equals(xmlPullParser.getName())
+                                || "user".equals(xmlPullParser.getName())) {
                             mUser = new User();
                         } else if ("username".equals(xmlPullParser.getName())
                                 && mUser != null) {

@@ -1,6 +1,7 @@
 package txke.flinggallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +11,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +55,48 @@ public class FlingHomeGalleryTest {
 		touch(gallery, 100, 200, 300, 400);
 		assertEquals("[点击0, 0→1, 1→0, 0→2]", heard.toString());
 		assertEquals("○○●", lights(gallery));
+
+		gallery.setOnItemLongPressListener((parent, view, position, id) -> heard.add("长按" + position));
+		long down = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 240, 100, 0));
+		touch(gallery, 240, 240);
+		assertEquals("[点击0, 0→1, 1→0, 0→2, 长按2, 点击2]", heard.toString());
+	}
+
+	@Test
+	public void autoSwitchMovesOnOnlyWhileTheGalleryIsShown() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		FlingHomeGallery gallery = new FlingHomeGallery(act);
+		gallery.setAdapter(new ArrayAdapter<String>(act, android.R.layout.simple_list_item_1,
+				new String[] { "龙井", "酱鸭", "定胜糕" }));
+		List<String> heard = new ArrayList<String>();
+		gallery.setOnViewChangedListener((oldPos, newPos) -> heard.add(oldPos + "→" + newPos));
+		gallery.setSwitchDelay(0);
+		gallery.setAutoSwitch(true);
+		act.setContentView(gallery);
+		runFor(1200);
+		assertTrue(heard.toString(), heard.size() > 0 && heard.get(0).equals("0→1"));
+		ViewGroup content = (ViewGroup) gallery.getParent();
+		content.removeView(gallery);
+		runFor(50);
+		heard.clear();
+		runFor(1200);
+		assertEquals("[]", heard.toString());
+		content.addView(gallery);
+		runFor(1200);
+		assertTrue(heard.toString(), heard.size() > 0);
+		gallery.setAutoSwitch(false);
+	}
+
+	/** Lets the given real time pass, running the frames that the switch thread posts. */
+	private static void runFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	/** One finger down at the first x, moving through the others, up at the last, 20 ms apart. */

@@ -35,6 +35,8 @@ import txke.entity.TraderList;
 import txke.entity.Tuan;
 import txke.entity.TuanList;
 import txke.entity.TuanShop;
+import txke.entity.TxkeAd;
+import txke.entity.TxkeAdList;
 import txke.entity.User;
 import txke.entity.UserList;
 
@@ -147,7 +149,8 @@ public class ParsersTest {
 
 	@Test
 	public void traderList() throws Exception {
-		TraderList list = new TraderXMLParser().getTraderList(xml("<list page=\"1\"><element><specialId>1001</specialId>"
+		TraderXMLParser parser = new TraderXMLParser();
+		TraderList list = parser.getTraderList(xml("<list page=\"1\"><element><specialId>1001</specialId>"
 				+ "<title>蟹老大旗舰店</title><url>http://item.taobao.com/item.htm?id=1</url><pic_url></pic_url>"
 				+ "<pic_url>http://img.example.com/t1.jpg</pic_url><pic_url>http://img.example.com/t2.jpg</pic_url>"
 				+ "<resource>包邮￥39</resource></element></list>"));
@@ -162,7 +165,7 @@ public class ParsersTest {
 		assertEquals("http://img.example.com/t1.jpg", t.getLargeImg());
 		assertEquals("http://img.example.com/t1.jpg", t.getOtherImg());
 		assertEquals("包邮￥39", t.getResource());
-		assertNull(new TraderXMLParser().getTraderList(xml("<result><element><title>x</title></element></result>")));
+		assertNull(parser.getTraderList(xml("<result><element><title>x</title></element></result>")));
 	}
 
 	@Test
@@ -367,15 +370,16 @@ public class ParsersTest {
 
 		UserList list = new UserInfoXmlParser().getUserInfolist(xml("<list page=\"1\"><userInfo><username>u2</username>"
 				+ "<nickname>小王</nickname><avatarId>a2</avatarId><city>杭州</city><gender>女</gender></userInfo>"
-				+ "<user><username>skipped</username></user><userInfo><username>u3</username></userInfo></list>"));
+				+ "<user><username>u3</username></user><userInfo><username>u4</username></userInfo></list>"));
 		assertEquals(1, list.page);
-		assertEquals(2, list.userList.size());
+		assertEquals(3, list.userList.size());
 		assertEquals("u2", list.userList.get(0).getUsername());
 		assertEquals("小王", list.userList.get(0).getNickname());
 		assertEquals(pic("a2", 1), list.userList.get(0).getAvatar());
 		assertEquals("杭州", list.userList.get(0).getCity());
 		assertEquals("女", list.userList.get(0).getGender());
 		assertEquals("u3", list.userList.get(1).getUsername());
+		assertEquals("u4", list.userList.get(2).getUsername());
 	}
 
 	@Test
@@ -408,6 +412,19 @@ public class ParsersTest {
 		assertEquals(pic("d1", 5), d.pic_url);
 		assertEquals("蜜饯", list.get(1).title);
 		assertNull(list.get(1).pic_url);
+	}
+
+	@Test
+	public void adList() throws Exception {
+		ArrayList<TxkeAdList> lists = new TxkeAdXmlParser().getTAd(xml("<adlist><item pos=\"2\"><id>9</id>"
+				+ "<ad><id>5</id><img>i5</img><url>http://txkserver/a</url><content>新品</content></ad></item></adlist>"));
+		assertEquals(1, lists.size());
+		assertEquals(2, lists.get(0).getAdPos());
+		TxkeAd ad = lists.get(0).getAds().get(0);
+		assertEquals(5, ad.getId());
+		assertEquals(pic("i5", 0), ad.getADPic());
+		assertEquals("http://txkserver/a", ad.getLink());
+		assertEquals("新品", ad.getContent());
 	}
 
 	@Test
