@@ -183,14 +183,14 @@ public class BrandListAct extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Chooses the section whose header has just passed under the top bar: index is one before the
-	 * first section whose top lies more than barH below scrollY.
+	 * first section whose top lies more than barH below scrollY, or the last section when none does.
 	 */
 	private void adapterTip(){		
 		if(mViewList.size()>=1){
 			inc_top.setVisibility(View.VISIBLE);
 			inc_bottom.setVisibility(View.VISIBLE);
 			int scrollY = scrollview.getScrollY();
-			int index = -1;
+			int index = mViewList.size()-1;
 			int barH = inc_top.getHeight();
 			int i;
 			for(i = 0;i<mViewList.size();i++){

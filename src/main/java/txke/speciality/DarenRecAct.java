@@ -260,7 +260,7 @@ public class DarenRecAct extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mImgManager.clearBitmap();
-		mEngine.removeObserver("darenrec");
+		mEngine.removeObserver("darenrec", mHandler);
 	}
 	@Override
 	protected void onPause() {
@@ -271,5 +271,9 @@ public class DarenRecAct extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The past-rounds screen shares the key, so this screen takes it back on its return.
+		mEngine.setObserver("darenrec", mHandler);
+		// onPause stopped the image loads: the rows are built again so each asks for its pictures.
+		updateContent();
 	}
 }

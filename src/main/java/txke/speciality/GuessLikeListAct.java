@@ -146,6 +146,7 @@ public class GuessLikeListAct extends Activity implements View.OnClickListener{
 			switch(msg.what){
 				case 2003:
 				case 2014:{
+					mCurState = 0;
 					rooterView.setVisibility(View.GONE);
 					gallery_special.setList(mSpecialList);
 					break;
@@ -181,5 +182,12 @@ public class GuessLikeListAct extends Activity implements View.OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		mImgManager.clearBitmap();
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause stopped the image loads: the cells are built again so each asks for its picture.
+		gallery_special.setList(null);
+		gallery_special.setList(mSpecialList);
 	}
 }

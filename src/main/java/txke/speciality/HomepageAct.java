@@ -470,9 +470,9 @@ public class HomepageAct extends Activity implements View.OnClickListener{
 			Product product = mProductList.get(1);
 			processProduct(product);
 		}
-		// Tile i maps to product i+2, matching initData.
+		// Tile i maps to product i+2, matching initData: tiles show products only when all eight are there.
 		for(int i=0;i<6;i++){
-			if(v==model[i]){
+			if(v==model[i]&&mProductList.size()==8){
 				Product product = mProductList.get(i+2);
 				processProduct(product);
 			}
@@ -486,6 +486,10 @@ public class HomepageAct extends Activity implements View.OnClickListener{
 		app.reset();
 		mImgManager.clearBitmap();
 		mEngine.removeObserver("homepageact");
+		if(mTimer!=null){
+			mTimer.cancel();
+			mTimer=null;
+		}
 	}
 	@Override
 	protected void onPause() {

@@ -36,6 +36,7 @@ public class SearchAct extends Activity implements View.OnClickListener{
 	private ListView list_searchResult;
 	
 	private boolean isDowning = false;
+	private String mSearchKey;
 	private boolean isShowProgress = false;
 	
 	@Override
@@ -125,6 +126,7 @@ public class SearchAct extends Activity implements View.OnClickListener{
 			if(key.length()>0){
 				if(!isDowning){
 					isDowning = true;
+					mSearchKey = key;
 					mEngine.searchSpecial(key,1,SearchAct.this,false);
 				}
 			}
@@ -144,6 +146,9 @@ public class SearchAct extends Activity implements View.OnClickListener{
 						Toast.makeText(SearchAct.this, "很抱歉，目前没有找到此食品！我们会尽快完善食品列表", Toast.LENGTH_SHORT).show();
 					isShowProgress=false;
 				}
+				// Text typed while this search was loading is searched now.
+				if(!edt_search.getText().toString().equals(mSearchKey))
+					watcher.afterTextChanged(edt_search.getText());
 				break;
 			}
 		}
@@ -160,6 +165,7 @@ public class SearchAct extends Activity implements View.OnClickListener{
 				if(!isDowning){
 					isDowning = true;
 					isShowProgress = true;
+					mSearchKey = key;
 					mEngine.searchSpecial(key, 1, this, true);
 				}
 			}

@@ -262,4 +262,10 @@ public class ShopRecAct extends Activity implements View.OnClickListener {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mEngine.removeObserver("shoprec");
+    }
 }

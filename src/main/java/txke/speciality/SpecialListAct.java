@@ -230,6 +230,9 @@ public class SpecialListAct extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause stopped the image loads: the cells are built again so each asks for its picture.
+		gallery_special.setList(null);
+		gallery_special.setList(mSpecialList);
 	}
 
 	@Override

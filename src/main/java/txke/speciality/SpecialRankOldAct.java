@@ -245,9 +245,9 @@ public class SpecialRankOldAct extends Activity implements View.OnClickListener 
 		if (v == btn_left) {
 			finish();
 		} else if (v == btn_right) {
-			// Only moves to the page already shown. Downloads still go only through onPageSelected
-			// and its empty-list check.
+			// Loads the page already shown again.
 			vp_rank.setCurrentItem(mSelect);
+			mEngine.downSpecialRank(mSelect + 1, this);
 		} else if (v == btn_dayrank) {
 			vp_rank.setCurrentItem(0);
 		} else if (v == btn_weekrank) {
@@ -279,6 +279,7 @@ public class SpecialRankOldAct extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mEngine.removeObserver("specialrank", mHandler);
 	}
 
 	@Override

@@ -146,9 +146,8 @@ public class SpecialRecAct extends Activity implements View.OnClickListener {
 		// 滚动到底部时加载下一页
 		scrollview.setOnTScrollListneer(new OnTScrollListener() {
 			public void onBottom() {
-				// Bottom hits while a next page is pending are ignored. A bottom hit during a
-				// header refresh still switches the state to 2.
-				if (mCurState != 2) {
+				// Bottom hits while a next page or a header refresh is pending are ignored.
+				if (mCurState == 0) {
 					mCurState = 2;
 					rooterView.setVisibility(View.VISIBLE);
 					// Requests the page after the one the list holds, with its ts. For example, a
@@ -216,7 +215,9 @@ public class SpecialRecAct extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		// onPause stopped the image loads: the cells are built again so each asks for its picture.
+		gallery_special.setList(null);
+		gallery_special.setList(mSpecialList);
 	}
 
 	@Override

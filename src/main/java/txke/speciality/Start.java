@@ -99,7 +99,8 @@ public class Start extends Activity {
 
 	Handler uihandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == FINDUSER) {
+			// A reply that comes after the cache fallback has logged in and finished is ignored.
+			if (msg.what == FINDUSER && !isFinishing()) {
 				if (msg.getData().getBoolean("done")) {
 					// msg.obj is expected to be an Object[] whose element 1 holds the response
 					// bytes.
@@ -117,6 +118,7 @@ public class Start extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showDialog(DIALOG_FAIL);
 					}
 
 				} else if (msg.getData().getBoolean("wrongurl")) {
@@ -131,7 +133,8 @@ public class Start extends Activity {
 								UserInfoXmlParser parser = new UserInfoXmlParser();
 								m_finduser = parser.getUserInfo(fileStream);
 
-								logIn();
+								if (m_finduser != null)
+									logIn();
 							}
 						}
 					} else {
@@ -165,7 +168,8 @@ public class Start extends Activity {
 								fileContent.getBytes());
 						UserInfoXmlParser parser = new UserInfoXmlParser();
 						m_finduser = parser.getUserInfo(fileStream);
-						logIn();
+						if (m_finduser != null)
+							logIn();
 					}
 				}
 			}
@@ -230,6 +234,7 @@ public class Start extends Activity {
 				isNeedInstall = true;
 		}
 		if (isNeedInstall) {
+			FileEngine.createFolder(dataFolderPath);
 			String[] preLoadFileName = {"homebulletin.dat","homespecial.dat","homeflight.dat","homepiaobo.dat","jmspecial.dat",
 					"jmflight.dat","emcospecial.dat","specialmsg.dat","recospecial.dat","recflight.dat","bloggrouptype.dat"};
 			if(preLoadFileName==null ||preLoadFileName.length<1) return;

@@ -45,6 +45,10 @@ public class BrowseTest extends AppTestCase {
 		TextView prompt = (TextView) header.findViewById(R.id.header_refresh);
 		header.performClick();
 		assertEquals("正在载入...", prompt.getText().toString());
+		ViewGroup scroll = (ViewGroup) rec.findViewById(R.id.scrollview);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		assertEquals(View.INVISIBLE, rec.findViewById(R.id.inc_rooter).getVisibility());
+		scroll.scrollTo(0, 0);
 		waitFor(() -> "点击刷新".equals(prompt.getText().toString()));
 		assertTrue(text(header, R.id.header_updated).startsWith("刷新时间："));
 		assertEquals(10, titles(rec).size());
@@ -187,6 +191,9 @@ public class BrowseTest extends AppTestCase {
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
+		edt.setText("西");
+		edt.append("湖莼");
+		waitFor(() -> texts(result, R.id.txt_name).equals(asList("西湖莼菜")));
 		edt.setText("桂花");
 		waitFor(() -> texts(result, R.id.txt_name).equals(asList("桂花藕粉", "桂花糖年糕")));
 		shadowOf(result).performItemClick(1);

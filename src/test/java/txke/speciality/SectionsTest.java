@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +168,18 @@ public class SectionsTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void brandListOnASmallScreenNamesItsLastSection() {
+		BrandListAct act = open(R.id.lin_brand);
+		ViewGroup content = act.findViewById(R.id.lin_content);
+		waitFor(() -> content.getChildCount() == 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		View scroll = act.findViewById(R.id.scrollview);
+		scroll.scrollTo(0, content.getHeight());
+		assertEquals("X", text(act.findViewById(R.id.inc_top), R.id.txt_name));
+	}
+
+	@Test
 	public void brandSearchRefusesEmptyFindsAndReportsNothing() {
 		BrandListAct act = open(R.id.lin_brand);
 		waitFor(() -> ((ViewGroup) act.findViewById(R.id.lin_content)).getChildCount() == 5);
@@ -270,16 +283,34 @@ public class SectionsTest extends AppTestCase {
 		assertEquals(black, day.getCurrentTextColor());
 		act.findViewById(R.id.btn_monthrank).performClick();
 		assertEquals(2, pager.getCurrentItem());
+		settle();
+		titleButton(act, R.id.btn_right).performClick();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test
 	public void expertsShowTheirSpecialsNextPageAndPreviousRound() {
-		DarenRecAct act = open(R.id.inc_model2);
+		HomepageAct home = home();
+		home.findViewById(R.id.inc_model2).performClick();
+		ActivityController<DarenRecAct> c = Robolectric.buildActivity(DarenRecAct.class, nextStarted(home)).setup();
+		DarenRecAct act = c.get();
 		assertEquals("达人推荐", title(act));
 		ViewGroup content = act.findViewById(R.id.lin_content);
 		waitFor(() -> content.getChildCount() == 5);
 		assertEquals("吃货小杭", text(content.getChildAt(0), R.id.txt_name));
 		assertEquals("十年西湖边觅食", text(content.getChildAt(0), R.id.txt_reason));
+		titleButton(act, R.id.btn_right).performClick();
+		c.pause();
+		ActivityController<DarenRecAct> back = Robolectric.buildActivity(DarenRecAct.class, nextStarted(act)).setup();
+		DarenRecAct past = back.get();
+		assertEquals("往期推荐", title(past));
+		assertEquals(View.INVISIBLE, titleButton(past, R.id.btn_right).getVisibility());
+		ViewGroup rows = past.findViewById(R.id.lin_content);
+		waitFor(() -> rows.getChildCount() == 3);
+		assertEquals(List.of("只吃湖里当天的鱼", "上期老饕推荐", "上期点心推荐"), texts(rows, R.id.txt_reason));
+		back.pause();
+		c.resume();
+		back.stop().destroy();
 		act.findViewById(R.id.scrollview).scrollTo(0, content.getHeight());
 		waitFor(() -> content.getChildCount() == 6);
 		assertEquals("茶仙", text(content.getChildAt(5), R.id.txt_name));
@@ -292,13 +323,6 @@ public class SectionsTest extends AppTestCase {
 		Intent special = tap(act, content.getChildAt(0).findViewById(R.id.gallery_special), 3);
 		assertDetail(special, 3, "葱包桧");
 		assertEquals(10f, special.<Special>getParcelableArrayListExtra("list").get(3).getPrice_discount(), 0);
-		titleButton(act, R.id.btn_right).performClick();
-		DarenRecAct past = launch(nextStarted(act));
-		assertEquals("往期推荐", title(past));
-		assertEquals(View.INVISIBLE, titleButton(past, R.id.btn_right).getVisibility());
-		ViewGroup rows = past.findViewById(R.id.lin_content);
-		waitFor(() -> rows.getChildCount() == 3);
-		assertEquals(List.of("只吃湖里当天的鱼", "上期老饕推荐", "上期点心推荐"), texts(rows, R.id.txt_reason));
 	}
 
 	@Test

@@ -293,6 +293,8 @@ public class SpecialDetailTest extends AppTestCase {
 		ScrollView scroll = (ScrollView) list.findViewById(R.id.scrollview);
 		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
 		waitFor(() -> itemCount(gallery) > 15 && !visible(list, R.id.inc_rooter));
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+		assertTrue(visible(list, R.id.inc_rooter));
 
 		Intent open = tapItem(list, gallery, "杭白菊");
 		ArrayList<Special> specials = open.getParcelableArrayListExtra("list");

@@ -3,6 +3,7 @@ package txke.speciality;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -27,6 +30,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -150,6 +155,19 @@ public class StartHomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLookupAnsweredAfterTheCacheLoginOpensNothingMore() {
+		openHome();
+		Start start = Robolectric.buildActivity(Start.class).create().get();
+		Message tick = Message.obtain();
+		tick.what = 1002;
+		tick.getData().putInt("times", 11);
+		start.uihandler.handleMessage(tick);
+		assertEquals(HomepageAct.class.getName(), nextStarted(start).getComponent().getClassName());
+		waitFor(() -> !requestsRunning());
+		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	@Test
 	public void newUserOfflineGetsTheFailureDialogWithRetryAndExit() throws Exception {
 		String server = "127.0.0.1:" + PORT;
 		setHost(closedHost());
@@ -211,6 +229,12 @@ public class StartHomeTest extends AppTestCase {
 
 	@Test
 	public void cardsAndTilesShowTheEightProductsAndOpenTheirScreens() throws Exception {
+		Intent toHome = nextStarted(Robolectric.buildActivity(Start.class).setup().get());
+		setHost(closedHost());
+		HomepageAct offline = Robolectric.buildActivity(HomepageAct.class, toHome).setup().get();
+		offline.findViewById(R.id.inc_model1).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity());
+		setHost("127.0.0.1:" + PORT);
 		HomepageAct home = openHome().get();
 		List<String[]> rows = data("product");
 		int[] views = { R.id.lin_brand, R.id.lin_eyoo, R.id.inc_model1, R.id.inc_model2, R.id.inc_model3,
@@ -339,8 +363,16 @@ public class StartHomeTest extends AppTestCase {
 		assertEquals(HomepageAct.class.getName(), quit.getComponent().getClassName());
 		ActivityInfo info = more.getPackageManager().getActivityInfo(quit.getComponent(), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+		Field f = HomepageAct.class.getDeclaredField("mTimer");
+		f.setAccessible(true);
+		Timer timer = (Timer) f.get(home.get());
 		home.newIntent(quit);
 		assertTrue(home.get().isFinishing());
+		home.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
