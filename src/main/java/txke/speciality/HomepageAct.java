@@ -470,7 +470,8 @@ public class HomepageAct extends Activity implements View.OnClickListener{
 			Product product = mProductList.get(1);
 			processProduct(product);
 		}
-		// Tile i maps to product i+2, matching initData: tiles show products only when all eight are there.
+		// Tile i maps to product i+2, matching initData: tiles show products only when all eight
+		// are there.
 		for(int i=0;i<6;i++){
 			if(v==model[i]&&mProductList.size()==8){
 				Product product = mProductList.get(i+2);
