@@ -181,8 +181,8 @@ public class Download extends Activity implements View.OnClickListener {
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							// The chexkBox field is overwritten each time a dialog layout is
-							// inflated, so each listener reads whichever box was inflated last.
+							// The chexkBox field holds the box of the dialog inflated last,
+							// which is this one while it shows.
 							if (chexkBox.isChecked()) {
 								isDeleteFileAll = true;
 							} else {
@@ -431,12 +431,12 @@ public class Download extends Activity implements View.OnClickListener {
 		case 3:
 			LayoutInflater factory = LayoutInflater.from(Download.this);
 			View layout = factory.inflate(R.layout.mydialog_download, null);
-			chexkBox = (CheckBox) layout.findViewById(R.id.chexkbox);
+			final CheckBox check_delete = (CheckBox) layout.findViewById(R.id.chexkbox);
 			dialog = new AlertDialog.Builder(Download.this).setTitle("提示").setView(layout).setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
-							if (chexkBox.isChecked()) {
+							if (check_delete.isChecked()) {
 								isDeleteFile = true;
 							} else {
 								isDeleteFile = false;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -245,7 +246,7 @@ public class EvaluationDetailAct extends Activity implements View.OnClickListene
 			 // The "my other foods" label is used only when both nickname and user name match the
 			 // current user.
 			 if(mCurUser!=null){
-				 if(mCurUser.getNickname().equals(mEvaluation.getNickName())
+				 if(TextUtils.equals(mCurUser.getNickname(), mEvaluation.getNickName())
 						 &&mCurUser.getUsername().equals(mEvaluation.getUserName())	 ){
 					  txt_ta.setText("我点评的其他食品");
 				 }
@@ -316,7 +317,7 @@ public class EvaluationDetailAct extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		if(v==btn_left){
 			finish();
-		}else if(v==btn_right){
+		}else if(v==btn_right&&mEvaluation!=null){
 			Intent in = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("evaluationId", mEvaluation.getId());

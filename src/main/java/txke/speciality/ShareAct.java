@@ -205,8 +205,8 @@ public class ShareAct extends Activity implements View.OnClickListener {
                 ShareAct.this.finish();
             }
             else if (msg.what == 2) {
-                // Code 2 shows the same text and finishes, but writes no flag.
-                Toast.makeText(ShareAct.this, "分享成功", Toast.LENGTH_SHORT).show();
+                // Code 2 tells the user the share failed and finishes, writing no flag.
+                Toast.makeText(ShareAct.this, "分享失败", Toast.LENGTH_SHORT).show();
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
@@ -215,6 +215,9 @@ public class ShareAct extends Activity implements View.OnClickListener {
             else if (msg.what != 3) { // 3 为分享前回调，不做处理
                 // 0 is the value of Toast.LENGTH_SHORT.
                 Toast.makeText(ShareAct.this, "验证失败，请检查您的网络", 0).show();
+                if (mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
             }
         }
     };

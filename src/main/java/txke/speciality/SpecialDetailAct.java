@@ -461,7 +461,7 @@ public class SpecialDetailAct extends Activity implements View.OnClickListener{
 		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		    startActivity(intent);
 		}else if (v==txt_browser_special){
-			String url=mSpecial.getDetail_url();
+			String url=mSpecial==null?null:mSpecial.getDetail_url();
 			if (url!=null){
 		        Intent intent=new Intent();
 				Bundle bundle=new Bundle();
@@ -586,11 +586,13 @@ public class SpecialDetailAct extends Activity implements View.OnClickListener{
 			intent.setClass(SpecialDetailAct.this, SpecialEvaluationAct.class);
 			startActivity(intent);
 		}else if (v==btn_share){
-			// The share popup opens at the bottom of the screen. Each of its buttons is handled
-			// below.
-			mPopWindow.showAtLocation(btn_share, Gravity.BOTTOM, 0,0); 
+			// The share popup opens at the bottom of the screen when there is an item to share.
+			// Each of its buttons is handled below.
+			if (mSpecial!=null)
+			    mPopWindow.showAtLocation(btn_share, Gravity.BOTTOM, 0,0); 
 		}else if (v==btn_favored){
-			mEngine.addFavor(mSpecial.getId(),this);		
+			if (mSpecial!=null)
+			    mEngine.addFavor(mSpecial.getId(),this);		
 		}else if (v==btn_buy){
 			
 			if (mTraderList!=null&&mTraderList.size()>0){
@@ -726,8 +728,8 @@ public class SpecialDetailAct extends Activity implements View.OnClickListener{
     	super.onDestroy();
     	
     	mImgManager.clearBitmap();
-    	// Removing the observer under the same key stops later replies from reaching this finished
-    	// activity's handler.
-    	mEngine.removeObserver("specialdetailact");
+    	// Removing this handler stops later replies from reaching this finished activity. A detail
+    	// screen below it has registered its own handler under the same key and keeps it.
+    	mEngine.removeObserver("specialdetailact", mHandler);
     }
 }

@@ -226,6 +226,8 @@ public class SpecialEvaluationActOld extends TabActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= mEvaGoodList.size())
+							return;
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
 						// The position is used directly as an index into the list.
@@ -249,6 +251,8 @@ public class SpecialEvaluationActOld extends TabActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= mEvaordinaryList.size())
+							return;
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
 						bd.putParcelable("evaluation",
@@ -271,6 +275,8 @@ public class SpecialEvaluationActOld extends TabActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= mEvaBadList.size())
+							return;
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
 						bd.putParcelable("evaluation",

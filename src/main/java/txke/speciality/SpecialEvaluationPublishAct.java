@@ -246,10 +246,6 @@ public class SpecialEvaluationPublishAct extends Activity implements
 				photoUri = this.getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-				// The path is resolved as soon as the entry is reserved, before any result comes
-				// back.
-				picPath = ImageUtils.getRealPathFromURI(photoUri,
-						getContentResolver());
 				startActivityForResult(intent, IMAGE_CAMERA);
 			} else {
 				Toast.makeText(this, "请插入SD卡！", Toast.LENGTH_SHORT).show();
@@ -315,7 +311,9 @@ public class SpecialEvaluationPublishAct extends Activity implements
 			if (resultCode == RESULT_OK) {
 				img_upload.setVisibility(View.VISIBLE);
 				// This uses photoUri from the launch rather than the result intent, because the
-				// image went to EXTRA_OUTPUT.
+				// image went to EXTRA_OUTPUT. A cancelled capture keeps the earlier picture.
+				picPath = ImageUtils.getRealPathFromURI(photoUri,
+						getContentResolver());
 				img_upload.setImageURI(photoUri);
 				imgbtn_del.setVisibility(View.VISIBLE);
 			}

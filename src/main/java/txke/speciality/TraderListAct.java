@@ -136,6 +136,7 @@ public class TraderListAct extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mImgManager.clearBitmap();
+		mEngine.removeObserver("traderlistact", mHandler);
 	}
 
 	@Override

@@ -206,6 +206,7 @@ public class UserCenterAct extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mEngine.removeObserver("usercenter", mHandler);
 	}
 	
 	@Override

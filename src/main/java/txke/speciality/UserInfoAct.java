@@ -147,7 +147,7 @@ public class UserInfoAct extends Activity implements View.OnClickListener {
 	
 	private void initData() {
 		if(mUser != null) {
-			txt_title.setText("我的资料");
+			txt_title.setText(isOwn ? "我的资料" : "TA的资料");
 			txt_account.setText(mUser.getUsername());
 			txt_nickname.setText(mUser.getNickname());
 			txt_mobile.setText(mUser.getMobile());

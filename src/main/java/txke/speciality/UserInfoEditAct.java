@@ -328,8 +328,12 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
                 try {
                     Uri originalUri = data.getData();
                     InputStream input = resolver.openInputStream(Uri.parse(originalUri.toString()));
-                    // The picked image has to fit in the 3500000-byte buffer given here.
-                    m_PicBytes = getBytesFromInputStream(input,3500000);
+                    // The buffer starts at 3500000 bytes and grows for a larger picture.
+                    try {
+                        m_PicBytes = getBytesFromInputStream(input,3500000);
+                    } finally {
+                        input.close();
+                    }
                     pic = getPicFromBytes(m_PicBytes, null);
                     if (pic != null) {
                         img_avatar.setImageBitmap(pic); // 把得到的图片绑定在控件上显示
@@ -337,6 +341,7 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     System.out.println(e.getMessage());
+                    Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == IMAGE_CAMERA) {// 相机返回
@@ -350,8 +355,8 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
     
     /**
      * Reads the stream to its end in 4096-byte chunks and returns exactly the bytes read. An empty
-     * stream gives a zero-length array. If the stream is longer than bufsiz, ByteBuffer.put throws
-     * BufferOverflowException.
+     * stream gives a zero-length array. bufsiz is the starting size; the buffer doubles whenever a
+     * chunk does not fit.
      */
     public static byte[] getBytesFromInputStream(InputStream inputStream, int bufsiz)throws java.io.IOException {
         byte[] bytes = new byte[4096];
@@ -360,6 +365,8 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
         ByteBuffer bb = ByteBuffer.allocate(bufsiz);
         int total = 0;
         while ((len = inputStream.read(bytes)) != -1) {
+            if (bb.remaining() < len)
+                bb = ByteBuffer.allocate(bb.capacity() * 2 + len).put((ByteBuffer) ((Buffer) bb).flip());
             bb.put(bytes, 0, len);
             total += len;
         }

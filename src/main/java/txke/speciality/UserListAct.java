@@ -135,6 +135,8 @@ public class UserListAct extends Activity implements View.OnClickListener {
             // was recorded.
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 View v = view.getChildAt(view.getChildCount() - 1);
+                if (v == null)
+                    return;
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 int y = location[1];

@@ -155,6 +155,11 @@ public class DownloadTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void cancel(Dialog dialog) {
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void downloadShowsProgressPausesResumesAndInstalls() throws Exception {
 		HomepageAct home = start();
@@ -252,6 +257,10 @@ public class DownloadTest extends AppTestCase {
 		down = open("client.apk?part");
 		DownloadedClient c = pauseMidway(down);
 		assertTrue(new File(c.tempFile).exists());
+		longClick(down, 0, 0);
+		cancel(ShadowDialog.getLatestDialog());
+		down.findViewById(R.id.inc_title).findViewById(R.id.btn_right).performClick();
+		cancel(ShadowDialog.getLatestDialog());
 		longClick(down, 0, 0);
 		confirm(ShadowDialog.getLatestDialog(), R.id.chexkbox, true);
 		runService();

@@ -288,7 +288,7 @@ public class EvaluationTest extends AppTestCase {
 	}
 
 	@Test
-	public void publishChecksRatingAndTextNeedsAnSdCardAndLeavesOutARemovedPicture() throws Exception {
+	public void publishChecksRatingAndTextNeedsAnSdCardAndLeavesOutARemovedOrCancelledPicture() throws Exception {
 		PicProvider media = mediaStore(new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.png"),
 				Uri.parse("content://media/external/images/media/1"));
 		SpecialEvaluationAct act = openList("五香豆");
@@ -320,6 +320,9 @@ public class EvaluationTest extends AppTestCase {
 		pub.findViewById(R.id.imgbtn_del).performClick();
 		assertEquals(View.INVISIBLE, pub.findViewById(R.id.imgbtn_del).getVisibility());
 		assertNull(((BitmapDrawable) ((ImageView) pub.findViewById(R.id.img_upload)).getDrawable()).getBitmap());
+		pub.findViewById(R.id.imgbtn_photo).performClick();
+		popup().getContentView().findViewById(R.id.btn_camera).performClick();
+		shadowOf(pub).receiveResult(nextStarted(pub), Activity.RESULT_CANCELED, null);
 
 		ToggleButton qq = pub.findViewById(R.id.togbtn_qq);
 		qq.performClick();
@@ -378,6 +381,9 @@ public class EvaluationTest extends AppTestCase {
 		Intent comment = nextStarted(d);
 		assertEquals(CommentPublishAct.class.getName(), started(comment));
 		assertEquals("305", comment.getStringExtra("evaluationId"));
+
+		((TxkeApplication) d.getApplication()).getCurUser().setNickname(null);
+		assertEquals("甜心小米", text(launch(d.getIntent()), R.id.txt_username));
 	}
 
 	@Test
@@ -478,6 +484,9 @@ public class EvaluationTest extends AppTestCase {
 		old.findViewById(R.id.main_tab_badeva).performClick();
 		waitToast("暂无差评");
 		assertEquals(View.VISIBLE, old.findViewById(R.id.list_tab_bad).getVisibility());
+		good.performItemClick(null, 1, 1);
+		middle.performItemClick(null, 1, 1);
+		((ListView) old.findViewById(R.id.list_tab_bad)).performItemClick(null, 0, 0);
 		middle.performItemClick(null, 0, 0);
 		assertEquals("320", ((Evaluation) nextStarted(old).getParcelableExtra("evaluation")).getId());
 	}

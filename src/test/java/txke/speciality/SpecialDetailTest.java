@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.bshare.BShare;
 import com.bshare.core.PlatformType;
+import com.bshare.core.ShareResult;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -33,9 +35,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import txke.control.GalleryView;
 import txke.entity.Special;
@@ -279,6 +284,41 @@ public class SpecialDetailTest extends AppTestCase {
 		} finally {
 			BShare.setVerifyFail(PlatformType.RENREN, false);
 		}
+		ShareAct failed = launch(open);
+		ReflectionHelpers.<Handler>getField(failed, "mHandler").obtainMessage(2, new ShareResult(false)).sendToTarget();
+		waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void closingAStackedDetailLeavesTheOneBelowRefreshing() {
+		HomepageAct home = startApp();
+		home.findViewById(R.id.inc_menu_specialrec).performClick();
+		SpecialRecAct rec = launch(nextStarted(home));
+		ActivityController<SpecialDetailAct> first = Robolectric.buildActivity(SpecialDetailAct.class,
+				tapItem(rec, (GalleryView) rec.findViewById(R.id.gallery_special), "西湖龙井新茶")).setup();
+		waitFor(() -> visible(first.get(), R.id.lin_guesslike));
+		click(first.get(), R.id.rel_guesslike2);
+		first.pause();
+		ActivityController<SpecialDetailAct> second = Robolectric.buildActivity(SpecialDetailAct.class,
+				nextStarted(first.get())).setup();
+		second.pause();
+		first.resume();
+		second.stop().destroy();
+		waitFor(() -> visible(first.get(), R.id.lin_guesslike) && visible(first.get(), R.id.lin_buy));
+	}
+
+	@Test
+	public void screensWithoutDataIgnoreTapsAndScrolls() {
+		SpecialDetailAct detail = launch(new Intent(RuntimeEnvironment.getApplication(), SpecialDetailAct.class));
+		click(detail, R.id.txt_browser_special);
+		click(detail, R.id.btn_favored);
+		click(detail, R.id.btn_share);
+		assertNull(popup());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		UserListAct users = launch(new Intent(detail, UserListAct.class));
+		GridView grid = (GridView) users.findViewById(R.id.grid_user);
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertFalse(visible(users, R.id.inc_rooter));
 	}
 
 	@Test

@@ -247,7 +247,8 @@ public class UserPagesTest extends AppTestCase {
 		byte[] blue = Files.readAllBytes(new File("stubs/server/img_blue.png").toPath());
 
 		File picked = new File(edit.getCacheDir(), "album.png");
-		Files.write(picked.toPath(), red);
+		byte[] photo = Arrays.copyOf(red, 3600000);
+		Files.write(picked.toPath(), photo);
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DATA, picked.getPath());
 		Uri uri = edit.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
@@ -264,7 +265,7 @@ public class UserPagesTest extends AppTestCase {
 		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(uri));
 		assertNotNull(((ImageView) edit.findViewById(R.id.img_avatar)).getDrawable());
 		String avatar1 = waitForAvatar(edit, "");
-		assertTrue(Arrays.equals(red, fetch(avatar1)));
+		assertTrue(Arrays.equals(photo, fetch(avatar1)));
 		assertEquals(avatar1, ((TxkeApplication) edit.getApplication()).getCurUser().getAvatar());
 
 		popupButton(edit, R.id.btn_camera);
