@@ -104,6 +104,7 @@ public class DatabaseOperate {
 			Object[] data = new Object[] { pmsg.getContent(), pmsg.getCreated(), pmsg.getSession(), 2, pmsg.getUsername() };
 			db.execSQL("update privatemsgindex set content=?,created=?,session=?,readed=? where username=?", data);
 		}
+		db.close();
 	}
 
 	/**
@@ -137,7 +138,7 @@ public class DatabaseOperate {
 			// dbid is the row's own id column, as opposed to the server msgid.
 			String dbid = cursor.getString(cursor.getColumnIndex("id"));
 			String id = cursor.getString(cursor.getColumnIndex("msgid"));
-			long timeLong = cursor.getInt(cursor.getColumnIndex("time"));
+			long timeLong = cursor.getLong(cursor.getColumnIndex("time"));
 			String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 			String content = cursor.getString(cursor.getColumnIndex("content"));
 			int readed = cursor.getInt(cursor.getColumnIndex("readed"));
@@ -182,7 +183,7 @@ public class DatabaseOperate {
 		while (cursor.moveToNext()) {
 			PrivateMessage pmsg = new PrivateMessage();
 			String id = cursor.getString(cursor.getColumnIndex("msgid"));
-			long timeLong = cursor.getInt(cursor.getColumnIndex("time"));
+			long timeLong = cursor.getLong(cursor.getColumnIndex("time"));
 			String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 			String content = cursor.getString(cursor.getColumnIndex("content"));
 			int type = cursor.getInt(cursor.getColumnIndex("type"));
@@ -224,7 +225,7 @@ public class DatabaseOperate {
 		while (cursor.moveToNext()) {
 			PrivateMessage pmsg = new PrivateMessage();
 			String id = cursor.getString(cursor.getColumnIndex("msgid"));
-			long timeLong = cursor.getInt(cursor.getColumnIndex("time"));
+			long timeLong = cursor.getLong(cursor.getColumnIndex("time"));
 			String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 			String content = cursor.getString(cursor.getColumnIndex("content"));
 			int type = cursor.getInt(cursor.getColumnIndex("type"));
@@ -367,9 +368,9 @@ public class DatabaseOperate {
 	public String findLatestNickname(String username) {
 		String nickname = null;
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-		// Only received messages (type 1) are searched. The first row returned supplies the
+		// Only received messages (type 1) are searched. The row with the latest time supplies the
 		// nickname. Returns null if there are none.
-		Cursor cursor = db.rawQuery("select * from privatemsg where username=? and type=?", new String[] { username, 1 + "" });
+		Cursor cursor = db.rawQuery("select * from privatemsg where username=? and type=? order by time desc", new String[] { username, 1 + "" });
 		if (cursor.moveToNext()) {
 			nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 		}

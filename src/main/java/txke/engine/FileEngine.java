@@ -241,8 +241,8 @@ public class FileEngine {
 	}
 
 	/**
-	 * Moves by copying and then deleting the source. The destination is created first if it is
-	 * absent.
+	 * Moves by copying and then deleting the source, which is kept when the copy fails. The
+	 * destination is created first if it is absent.
 	 */
 	public static boolean moveFile(String oldpath, String newpath) throws IOException {
 		File source = new File(oldpath);
@@ -254,6 +254,7 @@ public class FileEngine {
 		OutputStream output = null;
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
+		boolean moved = false;
 		try {
 			in = new FileInputStream(source);
 			output = new FileOutputStream(dest);
@@ -265,6 +266,8 @@ public class FileEngine {
 				bos.write(buf, 0, len);
 				len = in.read(buf);
 			}
+			bos.flush();
+			moved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -277,8 +280,9 @@ public class FileEngine {
 				e.printStackTrace();
 			}
 		}
-		source.delete();
-		return false;
+		if (moved)
+			source.delete();
+		return moved;
 	}
 
 	/**
@@ -313,7 +317,9 @@ public class FileEngine {
 			FileEngine.write(dir + File.separator + (i + 1) + ".dat", builder.toString(), false);
 		}
 
-		// Indexes 1 and 2 must exist, so the input needs at least two markers.
+		// The second and third pieces are logged only when there are that many.
+		if (strArray.length < 3)
+			return;
 		StringBuilder builder1 = new StringBuilder(strArray[1]);
 		builder1.append("/adlist>");
 		StringBuilder builder2 = new StringBuilder(strArray[2]);

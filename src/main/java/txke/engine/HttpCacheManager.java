@@ -31,7 +31,7 @@ public class HttpCacheManager {
 	public static final int CACHE_RECTRADER = 180;
 	
 	/**
-	 * An earlier entry for the same URL is kept. Lookups stop at the first match in list order.
+	 * This replaces any earlier entry for the URL.
 	 */
 	public static void storeHttpCache(Context context, String httpUrl, long outTime, byte[] data) {
 		if (httpUrl == null || httpUrl.length() < 1 || outTime <= 0 || data == null || data.length < 1)
@@ -46,6 +46,12 @@ public class HttpCacheManager {
 		ArrayList<HttpCache> cacheList = getCacheIndex(context);
 		if (cacheList == null) {
 			cacheList = new ArrayList<HttpCache>();
+		}
+		for (int i = 0; i < cacheList.size(); i++) {
+			if (cacheList.get(i).HttpUrl.equals(httpUrl)) {
+				cacheList.remove(i);
+				break;
+			}
 		}
 		cacheList.add(cache);
 		// The index is written before the body. A missing body later reads back as null.

@@ -257,11 +257,11 @@ public class HttpEngine {
 	}
 	
 	/**
-	 * Reaches the last download started, whatever requests came after it. Compares by reference
-	 * (==). Only the same String object returned by the thread's getUrl() triggers the cancel.
+	 * Reaches the last download started, whatever requests came after it, when its URL equals the
+	 * given one.
 	 */
 	public void cancel(String url){		
-		if(m_downloadThread.getUrl()==url){
+		if(m_downloadThread.getUrl().equals(url)){
 			m_downloadThread.cancel();
 		}
 		else 

@@ -45,8 +45,9 @@ import txke.xmlParsing.HttpResultXMLParser;
 //使用线程进行网络数据读取
 public class HttpThread {
 	/**
-	 * Status 543 is handled as a non-failure status: its body is read, cached and, when the
-	 * progress dialog is shown, parsed as a result XML whose text becomes the toast.
+	 * Status 543 is the server's refusal: its body is read and, when the progress dialog is shown,
+	 * parsed as a result XML whose text becomes the toast. A download answered so is reported as
+	 * failed.
 	 */
 	private static final int TXKE_ERROR = 543;// 自定义的错误码
 
@@ -137,6 +138,8 @@ public class HttpThread {
 							.getColumnIndex("proxy"));
 
 				}
+				if (mCursor != null)
+					mCursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,6 +209,7 @@ public class HttpThread {
 						Log.e("proxy", "" + proxy);
 						if (proxy != null && proxy.length() > 0) {
 							HttpHost httpproxy = new HttpHost(proxy, 80);
+							m_client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpproxy);
 						}
 						HttpGet get = new HttpGet(conUrl); // 准备get对象
 						get.setHeaders(headers);
@@ -296,7 +300,9 @@ public class HttpThread {
 							}
 
 							// 通知外部已经获取到文件大小和名字等信息
-							long finishedSize = curFileSize;// 已有的文件大小
+							// A server that ignores Range answers 200 with the whole file, which then
+							// replaces the saved part.
+							long finishedSize = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? 0 : curFileSize;// 已有的文件大小
 							// The total is the remaining length from the server plus what is
 							// already saved.
 							long totallength = length + finishedSize; // 文件总大小
@@ -329,15 +335,16 @@ public class HttpThread {
 								}
 							}
 
-							if (is != null) {
+							// A refusal's body is not part of the file.
+							if (is != null && response.getStatusLine().getStatusCode() != TXKE_ERROR) {
 								// 文件保存位置
 								File saveFile = new File(tempFile, tempname);
 								RandomAccessFile randOut = new RandomAccessFile(
 										saveFile, "rw");
 
-								// Writing starts at startPos so a resumed download appends after
-								// the part already saved.
-								randOut.seek(m_startPos);
+								// Writing starts after the part already saved, so a resumed download
+								// appends to it.
+								randOut.seek(finishedSize);
 
 								byte[] buf = new byte[1024];
 								int ch = -1;
@@ -350,8 +357,7 @@ public class HttpThread {
 									randOut.write(buf, 0, ch);// 将缓存内的内容写入文件
 									count += ch; // 计算出读取的数据大小
 									// This keeps the file length equal to the bytes received so
-									// far, which drops any older tail. It lines up with the write
-									// position only when startPos equals curFileSize.
+									// far, which drops any older tail.
 									randOut.setLength(count);// 设置文件长度
 									num = ((float) count / totallength);
 									// isCancel only silences progress messages; the download
@@ -397,6 +403,13 @@ public class HttpThread {
 										txkeIs = new ByteArrayInputStream(
 												resultBytes);
 									}
+								}
+								mg = Message.obtain();
+								mg.obj = "exception!网络有误，请确认网络设置正确或稍后重试";
+								mg.what = m_command;
+								mg.getData().putBoolean("wrongurl", true);
+								if (m_handler != null) {
+									m_handler.sendMessage(mg);
 								}
 							} else {
 								// 分类文件下载完毕
@@ -817,15 +830,12 @@ public class HttpThread {
 							HttpEngine.LAST_HTTPTIME = System
 									.currentTimeMillis();
 
-							// No handler message is sent for status 543. The body is cached with
-							// the same timeout rules, and the parsed text is shown as a toast when
-							// the dialog closes.
+							// No handler message is sent for status 543 and its body is not cached.
+							// The parsed text is shown as a toast when the dialog closes.
 							if (response.getStatusLine().getStatusCode() == TXKE_ERROR) {
 								// 当取到TXKE_ERROR错误时，解析返回的信息，并显示
 								m_client.getConnectionManager().shutdown();// 先关闭网络
 								is.close();
-								HttpCacheManager.storeHttpCache(m_context,
-										m_short_url, mOuttime, resultBytes);
 								if (m_isShowProgress) {
 									InputStream txkeIs = null;
 									if (resultBytes != null) {

@@ -148,7 +148,7 @@ public class RemoteResRefresh extends Observable implements Runnable {
 
 		while (true) {
 			lastTask = null;
-			synchronized (allTask) {
+			synchronized (RemoteResRefresh.class) {
 				// downnum is decremented by the handler on a "done" or "wrongurl" reply.
 				if (allTask.size() > 0 && downnum < 3) {
 					lastTask = allTask.poll();
@@ -182,7 +182,9 @@ public class RemoteResRefresh extends Observable implements Runnable {
 
 			// msg.obj is expected to be an Object[] whose index 1 holds the body bytes.
 			if (msg.getData().getBoolean("done")) {// 如果是一次网络请求的反馈
-				downnum--;
+				synchronized (RemoteResRefresh.class) {
+					downnum--;
+				}
 				// 判断反馈的网络处理状态，此处根据下载的数据的大小来判断
 				Log.i("imagetype", msg.getData().getString("type"));
 				int length = ((byte[]) ((Object[]) msg.obj)[1]).length;
@@ -204,7 +206,9 @@ public class RemoteResRefresh extends Observable implements Runnable {
 					}
 				}
 			} else if (msg.getData().getBoolean("wrongurl")) {
-				downnum--;
+				synchronized (RemoteResRefresh.class) {
+					downnum--;
+				}
 			}
 		}
 	}

@@ -269,6 +269,7 @@ public class FetchManager {
 				is.close();
 			} else {
 				get.abort();
+				mClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			// Any failure is logged and the method returns null.

@@ -10,8 +10,10 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,11 +29,11 @@ import txke.tools.MD5;
 public class ImageManager {
 
 	private Context mContext;
-	private HashMap<String, Bitmap> mBitmapMap;
+	private Map<String, Bitmap> mBitmapMap;
 	private ExecutorService mLoadImgService;
 	private String mCacheFolder;
 	public static final String IMGCACHE = "/imgcache";
-	private ArrayList<String> mUrlList;
+	private List<String> mUrlList;
 	private final int MAXFILENUM = 100;
 	private final int DELETENUM = 50;
 
@@ -40,8 +42,8 @@ public class ImageManager {
 		FileEngine.createFolder(mCacheFolder);
 		mContext = context;
 		mLoadImgService = Executors.newFixedThreadPool(3);
-		mBitmapMap = new HashMap<String, Bitmap>();
-		mUrlList = new ArrayList<String>();
+		mBitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+		mUrlList = Collections.synchronizedList(new ArrayList<String>());
 	}
 
 	/**
@@ -52,14 +54,16 @@ public class ImageManager {
 		if (mLoadImgService == null) {
 			mLoadImgService = Executors.newFixedThreadPool(3);
 		}
-		if (mBitmapMap.containsKey(urlString)) {
-			Bitmap bmp = mBitmapMap.get(urlString);
-			if (bmp != null) {
-				imageView.setImageBitmap(bmp);
+		synchronized (mBitmapMap) {
+			if (mBitmapMap.containsKey(urlString)) {
+				Bitmap bmp = mBitmapMap.get(urlString);
+				if (bmp != null) {
+					imageView.setImageBitmap(bmp);
+				}
+			} else {
+				ImageDbFetcher fetcher = new ImageDbFetcher(urlString, imageView);
+				mLoadImgService.execute(fetcher);
 			}
-		} else {
-			ImageDbFetcher fetcher = new ImageDbFetcher(urlString, imageView);
-			mLoadImgService.execute(fetcher);
 		}
 
 	}
@@ -106,8 +110,10 @@ public class ImageManager {
 						// records insertion order.
 						if (bmp != null) {
 							storeImg(localName, data);
-							mBitmapMap.put(urlString, bmp);
-							mUrlList.add(urlString);
+							synchronized (mBitmapMap) {
+								mBitmapMap.put(urlString, bmp);
+								mUrlList.add(urlString);
+							}
 						}
 						return bmp;
 					} catch (OutOfMemoryError e) {
@@ -115,16 +121,20 @@ public class ImageManager {
 						Log.e("imgThreadOME", "OOM" + urlString);
 						e.printStackTrace();
 						// Index 0 of mUrlList is the oldest entry, so it is evicted before the
-						// loop retries the decode.
-						String oldestUrl = mUrlList.get(0);
-						Iterator<Map.Entry<String, Bitmap>> localIterator = mBitmapMap.entrySet().iterator();
-						Map.Entry<String, Bitmap> entry = localIterator.next();
-						Bitmap draw = entry.getValue();
-						if (draw != null && draw.isRecycled()) {
-							draw.recycle();
+						// loop retries the decode. With nothing left to evict the fetch gives up.
+						synchronized (mBitmapMap) {
+							if (mBitmapMap.isEmpty())
+								return null;
+							String oldestUrl = mUrlList.get(0);
+							Iterator<Map.Entry<String, Bitmap>> localIterator = mBitmapMap.entrySet().iterator();
+							Map.Entry<String, Bitmap> entry = localIterator.next();
+							Bitmap draw = entry.getValue();
+							if (draw != null && draw.isRecycled()) {
+								draw.recycle();
+							}
+							mBitmapMap.remove(oldestUrl);
+							mUrlList.remove(oldestUrl);
 						}
-						mBitmapMap.remove(oldestUrl);
-						mUrlList.remove(oldestUrl);
 
 					}
 				}
@@ -137,18 +147,20 @@ public class ImageManager {
 	}
 
 	public void clearBitmap() {
-		Iterator<Map.Entry<String, Bitmap>> localIterator = mBitmapMap.entrySet().iterator();
-		while (localIterator.hasNext()) {
-			Map.Entry<String, Bitmap> entry = localIterator.next();
-			if (entry.getValue() != null) {
-				Bitmap draw = entry.getValue();
-				if (draw != null && draw.isRecycled()) {
-					draw.recycle();
+		synchronized (mBitmapMap) {
+			Iterator<Map.Entry<String, Bitmap>> localIterator = mBitmapMap.entrySet().iterator();
+			while (localIterator.hasNext()) {
+				Map.Entry<String, Bitmap> entry = localIterator.next();
+				if (entry.getValue() != null) {
+					Bitmap draw = entry.getValue();
+					if (draw != null && draw.isRecycled()) {
+						draw.recycle();
+					}
 				}
 			}
+			mBitmapMap.clear();
+			mUrlList.clear();
 		}
-		mBitmapMap.clear();
-		mUrlList.clear();
 
 		// Waits up to one second for running fetches, then interrupts them. The next fetch creates
 		// a fresh pool.

@@ -231,7 +231,6 @@ public class DownloadService extends Service {
 				mCmd++;
 				mLastActive = SystemClock.uptimeMillis();
 				mDBDownloading.updateToDownloading(client);
-				// cancel(String) 按引用比较，取消时须传入同一个 client.url
 				HttpEngine.getHttpEngine().begineDownloadGet(client.url, mCmd, mHandler, this,
 						client.downloadedSize, client.downloadedSize);
 				mHandler.postDelayed(mStallCheck, STALL_TIME);

@@ -16,6 +16,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,8 +24,11 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import txke.entity.PrivateMessage;
 import txke.entity.Special;
 import txke.functionEngine.SpecialEngine;
+import txke.resource.SResources;
 import txke.speciality.AppTestCase;
 import txke.speciality.TxkeApplication;
 import txke.tools.MD5;
@@ -50,6 +55,7 @@ public class EnginePartsTest extends AppTestCase {
 	private static final String DEAD = "127.0.0.1:1";
 	private static final String GUESS = "/special/special/specialUserRec.html?specialId=%s&onePage=15&page=1";
 	private static final String USERLIKE = "/special/special/getSamiliarUsers.html?specialId=%s&onePage=10&page=1";
+	private static final String REFUSED = "/special/special/addSpecialFavor.html?specialId=none";
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -86,15 +92,18 @@ public class EnginePartsTest extends AppTestCase {
 
 	@Test
 	public void privateMessagesAreStoredListedMarkedReadAndDeleted() {
+		HttpEngine.X_SID = "s20001";
 		DatabaseOperate db = new DatabaseOperate(mApp);
-		db.addReceivePrivateMSG(Arrays.asList(pm("11", "u20001", "在吗", "1700000000"),
-				pm("12", "u20001", "龙井还有吗", "1700000060"), pm("13", "u20002", "你好", "1700000100")));
-		db.addSendPrivateMSG(pm("14", "u20001", "有的", "1700000120"));
+		db.addReceivePrivateMSG(Arrays.asList(pm("11", "u20001", "在吗", "1700000000000"),
+				pm("12", "u20001", "龙井还有吗", "1700000060000"), pm("13", "u20002", "你好", "1700000100000")));
+		db.addSendPrivateMSG(pm("14", "u20001", "有的", "1700000120000"));
 
 		List<PrivateMessage> talk = db.getAllPrivateMSGs("u20001");
 		assertEquals(3, talk.size());
 		assertEquals("龙井还有吗", talk.get(1).getContent());
-		assertEquals("1700000060", talk.get(1).getCreated());
+		assertEquals("1700000060000", talk.get(1).getCreated());
+		assertEquals("1700000060000", db.getLatestPrivateMSG("u20001", "s20001").get(1).getCreated());
+		assertEquals("1700000060000", db.getNewPrivateMSG("u20001", "1700000000000").get(0).getCreated());
 		assertEquals(Arrays.asList(1, 1, 2), Arrays.asList(talk.get(0).getType(), talk.get(1).getType(), talk.get(2).getType()));
 		assertEquals(1, talk.get(0).getReaded());
 		PrivateMessage index = conversation(db, "u20001");
@@ -154,6 +163,73 @@ public class EnginePartsTest extends AppTestCase {
 		assertTrue(RemoteResRefresh.exists(url));
 		assertTrue(new File(mApp.getFilesDir(), "pic/cache/" + MD5.toMd5(url.getBytes())).length() > 100);
 		assertNotNull(RemoteResRefresh.getpic(url));
+	}
+
+	@Test
+	public void moveKeepsTheSourceUntilCopiedAndSegmentingNeedsNoThirdPiece() throws Exception {
+		File src = new File(mApp.getFilesDir(), "move.dat");
+		Files.write(src.toPath(), "龙井".getBytes("UTF-8"));
+		assertFalse(FileEngine.moveFile(src.getPath(), mApp.getCacheDir().getPath()));
+		assertTrue(src.exists());
+		File dest = new File(mApp.getCacheDir(), "moved.dat");
+		assertTrue(FileEngine.moveFile(src.getPath(), dest.getPath()));
+		assertFalse(src.exists());
+		assertEquals("龙井", FileEngine.read(dest.getPath()));
+
+		FileEngine.xmlSegment("<list><adlist>a</adlist></list>".getBytes(), mApp.getCacheDir().getPath());
+		assertEquals("<adlist>a</adlist>", FileEngine.read(mApp.getCacheDir() + "/1.dat"));
+	}
+
+	@Test
+	public void refusedRequestIsNotServedFromCacheLater() {
+		List<Bundle> told = new ArrayList<Bundle>();
+		for (int i = 0; i < 2; i++) {
+			long start = System.currentTimeMillis();
+			HttpEngine.getHttpEngine().begineGet(SResources.HOST_NAME + REFUSED, 1, collect(told), mApp, false, 60L);
+			waitFor(() -> done(told) || HttpEngine.LAST_HTTPTIME >= start && !requestsRunning());
+		}
+		assertFalse(done(told));
+	}
+
+	@Test
+	public void downloadReportsARefusalTakesAWholeReplyOnResumeAndCancelsByEqualUrl() throws Exception {
+		List<Bundle> refused = download(REFUSED, 0);
+		assertTrue(refused.get(refused.size() - 1).getBoolean("wrongurl"));
+		assertFalse(refused.stream().anyMatch(b -> b.containsKey("percent")));
+
+		List<Bundle> resumed = download("/pic/partsresume_1.jpg", 100);
+		try (InputStream in = new URL("http://" + LIVE + "/pic/partsresume_1.jpg").openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(resumed.get(resumed.size() - 1).getString("file")).toPath()));
+		}
+
+		List<Bundle> cancelled = new ArrayList<Bundle>();
+		String apk = "http://" + LIVE + "/download/client.apk?parts";
+		HttpEngine.getHttpEngine().begineDownloadGet(new String(apk), 2, collect(cancelled), mApp, 0, 0);
+		waitFor(() -> !cancelled.isEmpty());
+		HttpEngine.getHttpEngine().cancel(new String(apk));
+		waitFor(() -> !requestsRunning());
+		assertFalse(done(cancelled));
+	}
+
+	/** Downloads a path of the stand-in from the given position until the engine reports its end. */
+	private List<Bundle> download(String path, long startPos) {
+		List<Bundle> told = new ArrayList<Bundle>();
+		HttpEngine.getHttpEngine().begineDownloadGet("http://" + LIVE + path, 1, collect(told), mApp, startPos, startPos);
+		waitFor(() -> told.stream().anyMatch(b -> b.getBoolean("done") || b.getBoolean("wrongurl")));
+		return told;
+	}
+
+	private static boolean done(List<Bundle> told) {
+		return told.stream().anyMatch(b -> b.getBoolean("done"));
+	}
+
+	private static Handler collect(List<Bundle> told) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				told.add(msg.getData());
+			}
+		};
 	}
 
 	/** The platform geocoder for a Geocoder made anywhere in the test (ShadowGeocoder keeps its answer per instance). */

@@ -82,7 +82,7 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean requestsRunning() {
+	protected static boolean requestsRunning() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : stack)
 				if (e.getClassName().startsWith("txke.engine.HttpThread")
