@@ -30,7 +30,7 @@ public class DownloadService extends Service {
 	private static final int STATUS_RETRY = 3;
 	private static final int STATUS_DOWNLOADING = 4;
 	private static final long REFRESH_INTERVAL = 1000;
-	// HttpThread 遇到错误状态码时不发任何消息，长时间没有消息即按下载失败处理
+	// HttpThread 遇到 543 以外的错误状态码时不发任何消息，长时间没有消息即按下载失败处理
 	private static final long STALL_TIME = 30000;
 
 	public static List<DownloadIntro> downlist = new ArrayList<DownloadIntro>();
