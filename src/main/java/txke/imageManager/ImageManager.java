@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,7 +32,7 @@ public class ImageManager {
 	private ExecutorService mLoadImgService;
 	private String mCacheFolder;
 	public static final String IMGCACHE = "/imgcache";
-	private List<String> mUrlList;
+	private ArrayList<String> mUrlList;
 	private final int MAXFILENUM = 100;
 	private final int DELETENUM = 50;
 
@@ -43,7 +42,7 @@ public class ImageManager {
 		mContext = context;
 		mLoadImgService = Executors.newFixedThreadPool(3);
 		mBitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
-		mUrlList = Collections.synchronizedList(new ArrayList<String>());
+		mUrlList = new ArrayList<String>();
 	}
 
 	/**
