@@ -232,8 +232,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 						newStatus = STATUS_CONTINUE;
 						downloading = true;
 					} else if (newClient.status == STATUS_PAUSE) {
-						// 2 equals STATUS_CONTINUE.
-						newStatus = 2;
+						newStatus = STATUS_CONTINUE;
 						downloading = false;
 					} else if (newClient.status == STATUS_CONTINUE
 							|| newClient.status == STATUS_RETRY) {
