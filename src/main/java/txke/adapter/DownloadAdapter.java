@@ -113,7 +113,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		btn_status
 				.setTag(R.id.tag_download_group, Integer.valueOf(groupPosition));
 
-		DownloadIntro intro = (DownloadIntro) downloadList.get(groupPosition);
+		DownloadIntro intro = downloadList.get(groupPosition);
 		final DownloadedClient client = intro.client.get(childPosition);
 		txt_name.setText(client.clientName);
 		if (client.clientLogoUrl != null && mImgManager != null) {
@@ -331,7 +331,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		convertView.setTag(R.id.tag_download_child, Integer.valueOf(-1));
 		convertView.setTag(R.id.tag_download_group, Integer.valueOf(groupPosition));
 
-		DownloadIntro download = (DownloadIntro) downloadList.get(groupPosition);
+		DownloadIntro download = downloadList.get(groupPosition);
 		txt_name.setText(download.downloadCate);
 		String info = "";
 		if (groupPosition == 0) {
