@@ -128,8 +128,8 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 			long totalSize = client.fileLength;
 			int per = 0;
 			if (totalSize > 0) {
-				float dd = (float) finishSize / (float) totalSize;
-				per = (int) (dd * 100);
+				float ratio = (float) finishSize / (float) totalSize;
+				per = (int) (ratio * 100);
 			}
 			// All three bars get the same value, so switching which one is visible never shows old
 			// progress.
@@ -185,8 +185,8 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 			// nothing known gives "0k/未知".
 			String info = "";
 			if (client.downloadedSize > 0) {
-				String speed = UiUtils.getDirSize(finishSize);
-				info += speed;
+				String downloaded = UiUtils.getDirSize(finishSize);
+				info += downloaded;
 			} else {
 				info += "0k";
 			}
