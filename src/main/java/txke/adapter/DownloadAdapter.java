@@ -113,7 +113,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		btn_status
 				.setTag(R.id.tag_download_group, Integer.valueOf(groupPosition));
 
-		DownloadIntro intro = (DownloadIntro) downloadList.get(groupPosition);
+		DownloadIntro intro = downloadList.get(groupPosition);
 		final DownloadedClient client = intro.client.get(childPosition);
 		txt_name.setText(client.clientName);
 		if (client.clientLogoUrl != null && mImgManager != null) {
@@ -128,8 +128,8 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 			long totalSize = client.fileLength;
 			int per = 0;
 			if (totalSize > 0) {
-				float dd = (float) finishSize / (float) totalSize;
-				per = (int) (dd * 100);
+				float ratio = (float) finishSize / (float) totalSize;
+				per = (int) (ratio * 100);
 			}
 			// All three bars get the same value, so switching which one is visible never shows old
 			// progress.
@@ -185,8 +185,8 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 			// nothing known gives "0k/未知".
 			String info = "";
 			if (client.downloadedSize > 0) {
-				String speed = UiUtils.getDirSize(finishSize);
-				info += speed;
+				String downloaded = UiUtils.getDirSize(finishSize);
+				info += downloaded;
 			} else {
 				info += "0k";
 			}
@@ -232,8 +232,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 						newStatus = STATUS_CONTINUE;
 						downloading = true;
 					} else if (newClient.status == STATUS_PAUSE) {
-						// 2 equals STATUS_CONTINUE.
-						newStatus = 2;
+						newStatus = STATUS_CONTINUE;
 						downloading = false;
 					} else if (newClient.status == STATUS_CONTINUE
 							|| newClient.status == STATUS_RETRY) {
@@ -332,7 +331,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 		convertView.setTag(R.id.tag_download_child, Integer.valueOf(-1));
 		convertView.setTag(R.id.tag_download_group, Integer.valueOf(groupPosition));
 
-		DownloadIntro download = (DownloadIntro) downloadList.get(groupPosition);
+		DownloadIntro download = downloadList.get(groupPosition);
 		txt_name.setText(download.downloadCate);
 		String info = "";
 		if (groupPosition == 0) {
