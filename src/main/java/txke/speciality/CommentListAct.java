@@ -265,7 +265,7 @@ public class CommentListAct extends Activity implements OnClickListener {
 			int taskId = msg.what;
 			// 2016 also resets the header text and refresh time. 2017 only clears the load-more
 			// footer and state.
-			if (taskId == 2016) {
+			if (taskId == SpecialEngine.MSG_GETCOMMENTNEW) {
 				//获取评论列表成功后的回调
 				changeHeaderState(0);
 				footer.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class CommentListAct extends Activity implements OnClickListener {
 				if (mCommentList.size() < 1) {
 					Toast.makeText(CommentListAct.this, "暂无评论", Toast.LENGTH_SHORT).show();
 				}
-			}  else if (taskId == 2017) {
+			}  else if (taskId == SpecialEngine.MSG_GETCOMMENTNEXT) {
 				footer.setVisibility(View.GONE);
 				mCurState = 0;
 				mAdapter.notifyDataSetChanged();

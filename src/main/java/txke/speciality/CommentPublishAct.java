@@ -125,7 +125,7 @@ public class CommentPublishAct extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			int taskId = msg.what;
-			if (taskId == 2015) {
+			if (taskId == SpecialEngine.MSG_SUBMITCOMMENT) {
 				Toast.makeText(CommentPublishAct.this, "提交成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -126,9 +126,9 @@ public class EvaluationDetailAct extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			int result = msg.what;
 			// 2014: other specials of this user loaded, 2016: comment list loaded
-			if(result == 2014){
+			if(result == SpecialEngine.MSG_GETOTEREVASPECIAL){
 				refreshOtherEvaSpecial();
-			}else if(result==2016){
+			}else if(result==SpecialEngine.MSG_GETCOMMENTNEW){
 				// The comment section stays hidden while the list is empty, including after an
 				// empty load.
 				if(mCommentList.size()>0){

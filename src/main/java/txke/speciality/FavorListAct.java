@@ -75,7 +75,7 @@ public class FavorListAct extends Activity implements View.OnClickListener{
 			int todo = msg.what;
 			
 			// 2024: favourites list loaded, 2025: favourites list updated
-			 if(todo == 2024){
+			 if(todo == SpecialEngine.MSG_GETUSERFAVSPECIALNEW){
 				 if(mSpecialList.size()<1){
 					 view_prompt.setVisibility(View.VISIBLE);
 					 scrollview.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class FavorListAct extends Activity implements View.OnClickListener{
 				 mCurState =0;
 				 rooterView.setVisibility(View.GONE);
 				 gallery_special.setList(mSpecialList);
-			 }else if(todo == 2025){
+			 }else if(todo == SpecialEngine.MSG_GETUSERRFAVSPECIALNEXT){
 				 if(mSpecialList.size()<1){
 					 view_prompt.setVisibility(View.VISIBLE);
 					 scrollview.setVisibility(View.GONE);

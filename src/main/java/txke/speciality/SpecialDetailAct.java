@@ -103,15 +103,15 @@ public class SpecialDetailAct extends Activity implements View.OnClickListener{
 			// Each message id maps to one branch: 2006 shows the favourite toast, 2003, 2004 and
 			// 2018 mark one of the three sections as reported and redraw it, and 999999 shows the
 			// share toast.
-			if (taskId==2006)
+			if (taskId==SpecialEngine.MSG_ADDFAVOR)
 			    Toast.makeText(SpecialDetailAct.this,R.string.toast_addfavor_sucess,Toast.LENGTH_SHORT).show();
-			else if (taskId==2003){
+			else if (taskId==SpecialEngine.MSG_GUESSLIKE){
 				isRefreshGuessLikeFinish=true;
 		        refreshGuessLike();		
-			}else if (taskId==2004){
+			}else if (taskId==SpecialEngine.MSG_USERLIKE){
 				isRefreshUserLikeFinish=true;
 		        refreshUserLike();		
-			}else if (taskId==2018){
+			}else if (taskId==SpecialEngine.MSG_RECTRADER){
 				isRefreshTraderFinish=true;
 		        refreshTrader();		
 			}else if (taskId==999999){

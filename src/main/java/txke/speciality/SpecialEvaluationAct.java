@@ -163,13 +163,13 @@ public class SpecialEvaluationAct extends Activity implements
 			int taskId = msg.what;
 			// Only 2040 resets mCurState and hides the footer, so another page can be requested
 			// only after 2040 arrives. Both messages show a toast when totalNum is zero or less.
-			if (taskId == 2039) {
+			if (taskId == SpecialEngine.MSG_GETEVANEW) {
 				mAdapter.notifyDataSetChanged();
 				if (mEngine.mEvaList.totalNum <= 0) {
 					Toast.makeText(SpecialEvaluationAct.this, "暂无点评",
 							Toast.LENGTH_SHORT).show();
 				}
-			} else if (taskId == 2040) {
+			} else if (taskId == SpecialEngine.MSG_GETEVANEXT) {
 				mCurState = 0;
 				mAdapter.notifyDataSetChanged();
 				mRooter.setVisibility(View.INVISIBLE);

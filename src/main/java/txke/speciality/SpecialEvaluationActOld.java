@@ -360,7 +360,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 			switch (msg.what) {
 			// 2007/2008 are for the good list, 2009/2010 for the bad list, and 2011/2012 for the
 			// ordinary list. A totalNum of 0 or below shows the "none" toast.
-			case 2007:
+			case SpecialEngine.MSG_GETGOODEVANEW:
 				String numstr;
 				numstr = "（" + mEngine.mEvaGoodList.totalNum + "）";
 				txt_goodnum.setText(numstr);
@@ -370,7 +370,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2008:
+			case SpecialEngine.MSG_GETGOODEVANEXT:
 				numstr = "（" + mEngine.mEvaGoodList.totalNum + "）";
 				txt_goodnum.setText(numstr);
 				mGoodAdapter.notifyDataSetChanged();
@@ -382,7 +382,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2009:
+			case SpecialEngine.MSG_GETBADEVANEW:
 				numstr = "（" + mEngine.mEvaBadList.totalNum + "）";
 				txt_badnum.setText(numstr);
 				mBadAdapter.notifyDataSetChanged();
@@ -391,7 +391,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2010:
+			case SpecialEngine.MSG_GETBADEVANEXT:
 				numstr = "（" + mEngine.mEvaBadList.totalNum + "）";
 				txt_badnum.setText(numstr);
 				mBadAdapter.notifyDataSetChanged();
@@ -401,7 +401,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2011:
+			case SpecialEngine.MSG_GETMIDDLENEW:
 				numstr = "（" + mEngine.mEvaordinaryList.totalNum + "）";
 				txt_ordinarynum.setText(numstr);
 				mOrdinaryAdapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2012:
+			case SpecialEngine.MSG_GETMIDDLENEXT:
 				numstr = "（" + mEngine.mEvaordinaryList.totalNum + "）";
 				txt_ordinarynum.setText(numstr);
 				mOrdinaryAdapter.notifyDataSetChanged();

@@ -338,7 +338,7 @@ public class SpecialEvaluationPublishAct extends Activity implements
 		public void handleMessage(Message msg) {
 			int command = msg.what;
 			// 2013 shows the success toast and closes the screen. All other commands are ignored.
-			if (command == 2013) {
+			if (command == SpecialEngine.MSG_SUBMITEVALUATION) {
 				Toast.makeText(SpecialEvaluationPublishAct.this, "提交成功",
 						Toast.LENGTH_SHORT).show();
 				finish();

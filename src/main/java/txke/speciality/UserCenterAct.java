@@ -50,7 +50,7 @@ public class UserCenterAct extends Activity implements View.OnClickListener {
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(msg.what == 2030) {
+			if(msg.what == SpecialEngine.MSG_GETUSERINFO) {
 				// Message 2030 carries the User in obj. Setting mUser makes initData take its
 				// second branch, which overwrites the values drawn from the extras.
 				mUser = (User) msg.obj;

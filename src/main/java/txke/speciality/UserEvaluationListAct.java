@@ -53,7 +53,7 @@ public class UserEvaluationListAct extends Activity implements View.OnClickListe
 			// Replies 2023 and 2022 are handled the same way. Each toggles between the empty
 			// prompt and the list, refreshes the adapter, hides the loading footer and returns to
 			// idle.
-			if(code == 2023) {
+			if(code == SpecialEngine.MSG_GETUSEREVALISTNEXT) {
 				if(mEvaList.size() < 1) {
 					view_prompt.setVisibility(View.VISIBLE);
 					list_eva.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class UserEvaluationListAct extends Activity implements View.OnClickListe
 				footer.setVisibility(View.INVISIBLE);
 				return;
 			}
-			if(code == 2022) {
+			if(code == SpecialEngine.MSG_GETUSEREVALISTNEW) {
 				if(mEvaList.size() < 1) {
 					view_prompt.setVisibility(View.VISIBLE);
 					list_eva.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class UserInfoAct extends Activity implements View.OnClickListener {
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(msg.what == 2030) {
+			if(msg.what == SpecialEngine.MSG_GETUSERINFO) {
 				mUser = (User) msg.obj;
 				initData();
 			}

@@ -93,20 +93,20 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             int task = msg.what;
             // 2031: edit user info, 2032: upload avatar
-            if(task == 2031 || task == 2032){
+            if(task == SpecialEngine.MSG_EDITUSERINFO || task == SpecialEngine.MSG_UPLOADAVATAR){
                 User user = (User)msg.obj;
                 if(user != null){
                     mUser = user;
                     TxkeApplication app = (TxkeApplication) getApplication();
                     app.setCurUser(mUser);
-                    if(task == 2031){
+                    if(task == SpecialEngine.MSG_EDITUSERINFO){
                         Toast.makeText(UserInfoEditAct.this, "用户资料修改成功", Toast.LENGTH_SHORT).show();
                         finish();
                     }else{
                         initData();
                     }
                 }else{
-                    if(task == 2031){
+                    if(task == SpecialEngine.MSG_EDITUSERINFO){
                         Toast.makeText(UserInfoEditAct.this, "用户资料修改失败，请稍后再试", Toast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -54,7 +54,7 @@ public class UserListAct extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             int task = msg.what;
             // 2004: user like list downloaded
-            if (task == 2004) {
+            if (task == SpecialEngine.MSG_USERLIKE) {
                 // Going back to idle allows the next page to be requested.
                 mCurState = 0;
                 footer.setVisibility(View.GONE);
