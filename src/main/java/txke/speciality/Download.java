@@ -395,7 +395,7 @@ public class Download extends Activity implements View.OnClickListener {
 				}
 			}).create();
 			break;
-		case 2:
+		case DIALOG_ONCLICK_DOWNLOADED:
 			View layout2 = getLayoutInflater().inflate(R.layout.mydialog_download, null);
 			chexkBox = (CheckBox) layout2.findViewById(R.id.chexkbox);
 			TextView txt_info2 = (TextView) layout2.findViewById(R.id.txt_info);
@@ -428,7 +428,7 @@ public class Download extends Activity implements View.OnClickListener {
 				}
 			}).create();
 			break;
-		case 3:
+		case DIALOG_ONCLICK_DOWNLOADING:
 			LayoutInflater factory = LayoutInflater.from(Download.this);
 			View layout = factory.inflate(R.layout.mydialog_download, null);
 			final CheckBox check_delete = (CheckBox) layout.findViewById(R.id.chexkbox);
