@@ -213,8 +213,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
                 ShareAct.this.finish();
             }
             else if (msg.what != 3) { // 3 为分享前回调，不做处理
-                // 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(ShareAct.this, "验证失败，请检查您的网络", 0).show();
+                Toast.makeText(ShareAct.this, "验证失败，请检查您的网络", Toast.LENGTH_SHORT).show();
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
