@@ -299,7 +299,7 @@ public class CommentListAct extends Activity implements OnClickListener {
 			// them and returns; a matching second one loads when idle. Any other outcome resets
 			// both to 0.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				View v = (View) view.getChildAt(view.getChildCount() - 1);  
+				View v = view.getChildAt(view.getChildCount() - 1);  
 	            int[] location = new int[2];  
 	            v.getLocationOnScreen(location);//获取在当前屏幕内的绝对坐标  
 	            int y =location[1];

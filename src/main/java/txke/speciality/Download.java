@@ -261,7 +261,7 @@ public class Download extends Activity implements View.OnClickListener {
 		// 下载中以及已下载的客户端点击事件
 		expandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				DownloadedClient downloadClient = (DownloadedClient) (downlist.get(groupPosition)).client
+				DownloadedClient downloadClient = downlist.get(groupPosition).client
 						.get(childPosition);
 				if (groupPosition == 0) {
 					// 下载中的东西
@@ -317,7 +317,7 @@ public class Download extends Activity implements View.OnClickListener {
 				childPos = (Integer) view.getTag(R.id.tag_download_child);
 				groupPos = (Integer) view.getTag(R.id.tag_download_group);
 				if (childPos != -1) {
-					DownloadedClient client = (DownloadedClient) (downlist.get(groupPos)).client.get(childPos);
+					DownloadedClient client = downlist.get(groupPos).client.get(childPos);
 					clientUrl = client.url;
 					clientName = client.clientName;
 					// Group 0 uses a managed dialog that showDialog creates once and reuses. Its
@@ -399,7 +399,7 @@ public class Download extends Activity implements View.OnClickListener {
 			View layout2 = getLayoutInflater().inflate(R.layout.mydialog_download, null);
 			chexkBox = (CheckBox) layout2.findViewById(R.id.chexkbox);
 			TextView txt_info2 = (TextView) layout2.findViewById(R.id.txt_info);
-			DownloadedClient client2 = (DownloadedClient) (downlist.get(groupPos)).client.get(childPos);
+			DownloadedClient client2 = downlist.get(groupPos).client.get(childPos);
 			// The name is set only when onCreateDialog builds this dialog, which happens once per
 			// id for managed dialogs.
 			txt_info2.setText("是否要删除任务\"" + client2.clientName + "\"");

@@ -39,7 +39,7 @@ public class FeedBackAct extends Activity implements View.OnClickListener {
 	}
 	
 	private void initTitle(){
-		View view = (View)findViewById(R.id.inc_title);
+		View view = findViewById(R.id.inc_title);
 		btn_left = (Button)view.findViewById(R.id.btn_left);
 		btn_right = (Button)view.findViewById(R.id.btn_right);
 		txt_title = (TextView)view.findViewById(R.id.txt_title);
@@ -86,7 +86,7 @@ public class FeedBackAct extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// The screen closes only when the task reports done and the response bytes in obj[1]
 			// are non-null; otherwise the user stays on the screen.
-			if(msg.what == MSGWHAT_FEEDBACK &&((Bundle)msg.getData()).getBoolean("done")){
+			if(msg.what == MSGWHAT_FEEDBACK &&msg.getData().getBoolean("done")){
 				Object[] obj = (Object[])msg.obj;
 				byte[] bt1 = (byte[])obj[1];
 				if(bt1 != null){

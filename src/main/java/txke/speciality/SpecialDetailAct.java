@@ -375,7 +375,7 @@ public class SpecialDetailAct extends Activity implements View.OnClickListener{
 	}
 	
 	private void initTitle(){
-		View titleView=(View)findViewById(R.id.inc_title);
+		View titleView=findViewById(R.id.inc_title);
 	    txt_title=(TextView)titleView.findViewById(R.id.txt_title);
 	    btn_right=(Button)titleView.findViewById(R.id.btn_right);
 	    btn_left=(Button)titleView.findViewById(R.id.btn_left);

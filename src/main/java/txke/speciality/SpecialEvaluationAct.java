@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,8 +123,7 @@ public class SpecialEvaluationAct extends Activity implements
 					long arg3) {
 				Intent intent = new Intent();
 				Bundle extras = new Bundle();
-				// Evaluation must implement Parcelable, or this cast throws.
-				extras.putParcelable("evaluation", (Parcelable) mEvaList.get(arg2));
+				extras.putParcelable("evaluation", mEvaList.get(arg2));
 				intent.putExtras(extras);
 				intent.setClass(SpecialEvaluationAct.this,
 						EvaluationDetailAct.class);

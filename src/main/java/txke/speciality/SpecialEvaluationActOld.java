@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,7 +201,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 			public View createTabContent(String tag) {
 				// The good tab gets its content from a factory, while the other two tabs use view
 				// ids. Either way the content is the ListView found above.
-				return (View) list_tab_good;
+				return list_tab_good;
 			}
 		};
 		// Tabs are added in the order good, ordinary, bad, which matches the indices used by
@@ -232,7 +231,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 						Bundle bd = new Bundle();
 						// The position is used directly as an index into the list.
 						bd.putParcelable("evaluation",
-								(Parcelable) mEvaGoodList.get(position));
+								mEvaGoodList.get(position));
 						intent.putExtras(bd);
 						intent.setClass(SpecialEvaluationActOld.this,
 								EvaluationDetailAct.class);
@@ -256,7 +255,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
 						bd.putParcelable("evaluation",
-								(Parcelable) mEvaordinaryList.get(position));
+								mEvaordinaryList.get(position));
 						intent.putExtras(bd);
 						intent.setClass(SpecialEvaluationActOld.this,
 								EvaluationDetailAct.class);
@@ -280,7 +279,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
 						bd.putParcelable("evaluation",
-								(Parcelable) mEvaBadList.get(position));
+								mEvaBadList.get(position));
 						intent.putExtras(bd);
 						intent.setClass(SpecialEvaluationActOld.this,
 								EvaluationDetailAct.class);
