@@ -88,8 +88,8 @@ public class FeedBackAct extends Activity implements View.OnClickListener {
 			// are non-null; otherwise the user stays on the screen.
 			if(msg.what == MSGWHAT_FEEDBACK &&msg.getData().getBoolean("done")){
 				Object[] obj = (Object[])msg.obj;
-				byte[] bt1 = (byte[])obj[1];
-				if(bt1 != null){
+				byte[] resultBytes = (byte[])obj[1];
+				if(resultBytes != null){
 					Toast.makeText(FeedBackAct.this, "提交成功，感谢您的反馈", Toast.LENGTH_SHORT).show();
 					FeedBackAct.this.finish();
 				}
