@@ -76,7 +76,7 @@ public class SpecialEvaluationPublishAct extends Activity implements
 	private ImageView img_upload;
 
 	// 选择图片时使用的MIME类型
-	public static final String MIME_TYPE_IMAGE_JPEG = "image/*";
+	public static final String MIME_TYPE_IMAGE = "image/*";
 	/**
 	 * Image path sent with the evaluation. Null means the evaluation is submitted without an
 	 * image.
@@ -256,7 +256,7 @@ public class SpecialEvaluationPublishAct extends Activity implements
 			Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 			getImage.addCategory(Intent.CATEGORY_OPENABLE);
 			// Accepts any image type.
-			getImage.setType(MIME_TYPE_IMAGE_JPEG);
+			getImage.setType(MIME_TYPE_IMAGE);
 			startActivityForResult(getImage, IMAGE_ALBUM);
 		} else if (v == btn_cancel) {
 			mPopWindow.dismiss();

@@ -80,7 +80,7 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
     private SpecialEngine mEngine;
 
     private Uri photoUri;// 相片的uri
-    public static final String MIME_TYPE_IMAGE_JPEG = "image/*";
+    public static final String MIME_TYPE_IMAGE = "image/*";
     private String picPath;
 
     /**
@@ -225,7 +225,7 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
             // IMAGE_LOCAL branch of onActivityResult relies on.
             Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
             getImage.addCategory(Intent.CATEGORY_OPENABLE);
-            getImage.setType(MIME_TYPE_IMAGE_JPEG);
+            getImage.setType(MIME_TYPE_IMAGE);
             startActivityForResult(getImage, IMAGE_LOCAL);
             if (m_pop != null && m_pop.isShowing()) {
                 m_pop.dismiss();
