@@ -197,7 +197,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 
 		tabHost = getTabHost();
 		tabHost.setup();
-		TabHost.TabContentFactory tabButton = new TabHost.TabContentFactory() {
+		TabHost.TabContentFactory goodTabContent = new TabHost.TabContentFactory() {
 			public View createTabContent(String tag) {
 				// The good tab gets its content from a factory, while the other two tabs use view
 				// ids. Either way the content is the ListView found above.
@@ -207,7 +207,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 		// Tabs are added in the order good, ordinary, bad, which matches the indices used by
 		// mCurTab and reFreshTab.
 		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_GOOD).setIndicator("")
-				.setContent(tabButton));
+				.setContent(goodTabContent));
 		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_ordinary).setIndicator("")
 				.setContent(R.id.list_tab_ordinary));
 		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_BAD).setIndicator("")
