@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,8 +123,7 @@ public class SpecialEvaluationAct extends Activity implements
 					long arg3) {
 				Intent intent = new Intent();
 				Bundle extras = new Bundle();
-				// Evaluation must implement Parcelable, or this cast throws.
-				extras.putParcelable("evaluation", (Parcelable) mEvaList.get(arg2));
+				extras.putParcelable("evaluation", mEvaList.get(arg2));
 				intent.putExtras(extras);
 				intent.setClass(SpecialEvaluationAct.this,
 						EvaluationDetailAct.class);
@@ -163,13 +161,13 @@ public class SpecialEvaluationAct extends Activity implements
 			int taskId = msg.what;
 			// Only 2040 resets mCurState and hides the footer, so another page can be requested
 			// only after 2040 arrives. Both messages show a toast when totalNum is zero or less.
-			if (taskId == 2039) {
+			if (taskId == SpecialEngine.MSG_GETEVANEW) {
 				mAdapter.notifyDataSetChanged();
 				if (mEngine.mEvaList.totalNum <= 0) {
 					Toast.makeText(SpecialEvaluationAct.this, "暂无点评",
 							Toast.LENGTH_SHORT).show();
 				}
-			} else if (taskId == 2040) {
+			} else if (taskId == SpecialEngine.MSG_GETEVANEXT) {
 				mCurState = 0;
 				mAdapter.notifyDataSetChanged();
 				mRooter.setVisibility(View.INVISIBLE);

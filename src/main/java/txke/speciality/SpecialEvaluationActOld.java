@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,17 +197,17 @@ public class SpecialEvaluationActOld extends TabActivity implements
 
 		tabHost = getTabHost();
 		tabHost.setup();
-		TabHost.TabContentFactory tabButton = new TabHost.TabContentFactory() {
+		TabHost.TabContentFactory goodTabContent = new TabHost.TabContentFactory() {
 			public View createTabContent(String tag) {
 				// The good tab gets its content from a factory, while the other two tabs use view
 				// ids. Either way the content is the ListView found above.
-				return (View) list_tab_good;
+				return list_tab_good;
 			}
 		};
 		// Tabs are added in the order good, ordinary, bad, which matches the indices used by
 		// mCurTab and reFreshTab.
 		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_GOOD).setIndicator("")
-				.setContent(tabButton));
+				.setContent(goodTabContent));
 		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_ordinary).setIndicator("")
 				.setContent(R.id.list_tab_ordinary));
 		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_BAD).setIndicator("")
@@ -232,7 +231,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 						Bundle bd = new Bundle();
 						// The position is used directly as an index into the list.
 						bd.putParcelable("evaluation",
-								(Parcelable) mEvaGoodList.get(position));
+								mEvaGoodList.get(position));
 						intent.putExtras(bd);
 						intent.setClass(SpecialEvaluationActOld.this,
 								EvaluationDetailAct.class);
@@ -256,7 +255,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
 						bd.putParcelable("evaluation",
-								(Parcelable) mEvaordinaryList.get(position));
+								mEvaordinaryList.get(position));
 						intent.putExtras(bd);
 						intent.setClass(SpecialEvaluationActOld.this,
 								EvaluationDetailAct.class);
@@ -280,7 +279,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 						Intent intent = new Intent();
 						Bundle bd = new Bundle();
 						bd.putParcelable("evaluation",
-								(Parcelable) mEvaBadList.get(position));
+								mEvaBadList.get(position));
 						intent.putExtras(bd);
 						intent.setClass(SpecialEvaluationActOld.this,
 								EvaluationDetailAct.class);
@@ -360,7 +359,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 			switch (msg.what) {
 			// 2007/2008 are for the good list, 2009/2010 for the bad list, and 2011/2012 for the
 			// ordinary list. A totalNum of 0 or below shows the "none" toast.
-			case 2007:
+			case SpecialEngine.MSG_GETGOODEVANEW:
 				String numstr;
 				numstr = "（" + mEngine.mEvaGoodList.totalNum + "）";
 				txt_goodnum.setText(numstr);
@@ -370,7 +369,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2008:
+			case SpecialEngine.MSG_GETGOODEVANEXT:
 				numstr = "（" + mEngine.mEvaGoodList.totalNum + "）";
 				txt_goodnum.setText(numstr);
 				mGoodAdapter.notifyDataSetChanged();
@@ -382,7 +381,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2009:
+			case SpecialEngine.MSG_GETBADEVANEW:
 				numstr = "（" + mEngine.mEvaBadList.totalNum + "）";
 				txt_badnum.setText(numstr);
 				mBadAdapter.notifyDataSetChanged();
@@ -391,7 +390,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2010:
+			case SpecialEngine.MSG_GETBADEVANEXT:
 				numstr = "（" + mEngine.mEvaBadList.totalNum + "）";
 				txt_badnum.setText(numstr);
 				mBadAdapter.notifyDataSetChanged();
@@ -401,7 +400,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2011:
+			case SpecialEngine.MSG_GETMIDDLENEW:
 				numstr = "（" + mEngine.mEvaordinaryList.totalNum + "）";
 				txt_ordinarynum.setText(numstr);
 				mOrdinaryAdapter.notifyDataSetChanged();
@@ -410,7 +409,7 @@ public class SpecialEvaluationActOld extends TabActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2012:
+			case SpecialEngine.MSG_GETMIDDLENEXT:
 				numstr = "（" + mEngine.mEvaordinaryList.totalNum + "）";
 				txt_ordinarynum.setText(numstr);
 				mOrdinaryAdapter.notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
     private SpecialEngine mEngine;
 
     private Uri photoUri;// 相片的uri
-    public static final String MIME_TYPE_IMAGE_JPEG = "image/*";
+    public static final String MIME_TYPE_IMAGE = "image/*";
     private String picPath;
 
     /**
@@ -93,20 +93,20 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             int task = msg.what;
             // 2031: edit user info, 2032: upload avatar
-            if(task == 2031 || task == 2032){
+            if(task == SpecialEngine.MSG_EDITUSERINFO || task == SpecialEngine.MSG_UPLOADAVATAR){
                 User user = (User)msg.obj;
                 if(user != null){
                     mUser = user;
                     TxkeApplication app = (TxkeApplication) getApplication();
                     app.setCurUser(mUser);
-                    if(task == 2031){
+                    if(task == SpecialEngine.MSG_EDITUSERINFO){
                         Toast.makeText(UserInfoEditAct.this, "用户资料修改成功", Toast.LENGTH_SHORT).show();
                         finish();
                     }else{
                         initData();
                     }
                 }else{
-                    if(task == 2031){
+                    if(task == SpecialEngine.MSG_EDITUSERINFO){
                         Toast.makeText(UserInfoEditAct.this, "用户资料修改失败，请稍后再试", Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -225,7 +225,7 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
             // IMAGE_LOCAL branch of onActivityResult relies on.
             Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
             getImage.addCategory(Intent.CATEGORY_OPENABLE);
-            getImage.setType(MIME_TYPE_IMAGE_JPEG);
+            getImage.setType(MIME_TYPE_IMAGE);
             startActivityForResult(getImage, IMAGE_LOCAL);
             if (m_pop != null && m_pop.isShowing()) {
                 m_pop.dismiss();
@@ -257,7 +257,7 @@ public class UserInfoEditAct extends Activity implements View.OnClickListener {
     }
 
     private void initTitle() {
-        View view = (View) findViewById(R.id.inc_title);
+        View view = findViewById(R.id.inc_title);
         btn_left = (Button) view.findViewById(R.id.btn_left);
         btn_right = (Button) view.findViewById(R.id.btn_right);
         txt_title = (TextView) view.findViewById(R.id.txt_title);
