@@ -280,21 +280,18 @@ public class SpecialEngine {
 				}
 				break;
 			case INIT_REGION://初始化地区
-				// These literals must stay equal to AREALISTHANDLER and SPECIALGROUP. Renaming
-				// those constants without changing these strings silently stops the notification.
-				Handler tHandler1=mObserverList.get("arealistact");
+				Handler tHandler1=mObserverList.get(AREALISTHANDLER);
 				if(tHandler1!=null){
 					tHandler1.sendEmptyMessage(MSG_REGION);
 				}
-				Handler tHandler17=mObserverList.get("specialgroup");
+				Handler tHandler17=mObserverList.get(SPECIALGROUP);
 				if(tHandler17!=null){
 					tHandler17.sendEmptyMessage(MSG_REGION);
 				}
 				
 				break;
 			case INIT_SPECIALGROUP://初始化特卖分组
-				// Literal key that must match SPECIALGROUP.
-				Handler tHandler18=mObserverList.get("specialgroup");
+				Handler tHandler18=mObserverList.get(SPECIALGROUP);
 				if(tHandler18!=null){
 					tHandler18.sendEmptyMessage(MSG_GETSPECIALGROUP);
 				}
