@@ -160,7 +160,7 @@ public class SpecialEngine {
 	
 		
 	/**
-	 * Default page size sent as onePage for the home topic, home tuan and home special requests.
+	 * Default page size sent as onePage.
 	 */
 	public static final int ONEPAGE=10;
 	/**
@@ -1861,7 +1861,7 @@ public class SpecialEngine {
 		String url=SResources.HOST_NAME+"/special/special/getCoupon.html";
 		if(key!=null&&key.length()>0){//搜索 
 			// The key goes into the query unencoded.
-			url+="?k="+key+"&page="+page+"&onePage="+10;
+			url+="?k="+key+"&page="+page+"&onePage="+ONEPAGE;
 			isSpecialSearch=true;
 			if(progress){
 				// A search shown with progress is taken as a new query, so earlier search results
@@ -1869,7 +1869,7 @@ public class SpecialEngine {
 				mDiscountSearchList.clear();
 			}
 		}else{
-			url+="?page="+page+"&onePage="+10;//全部 
+			url+="?page="+page+"&onePage="+ONEPAGE;//全部 
 			isSpecialSearch=false;
 			if(progress){
 				mSpecialDiscountList.clear();
@@ -2295,7 +2295,7 @@ public class SpecialEngine {
 	 */
 	public void downUserLike(String id,int page,boolean isInit){
 		String url=SResources.HOST_NAME+"/special/special/getSamiliarUsers.html";
-		url+="?specialId="+id+"&onePage="+10;
+		url+="?specialId="+id+"&onePage="+ONEPAGE;
 		if(page>0){
 			url+="&page="+page;
 		}
@@ -2463,7 +2463,7 @@ public class SpecialEngine {
 	 */
 	public void getOtherEvaSpecial(String username,String specialId,int page){
 		String url=SResources.HOST_NAME+"/special/special/userCommentOtherSpecial.html";
-		url+="?username="+username+"&specialId="+specialId+"&page="+page+"&onePage="+10;
+		url+="?username="+username+"&specialId="+specialId+"&page="+page+"&onePage="+ONEPAGE;
 		HttpEngine.getHttpEngine().begineGet(url, MSG_GETOTEREVASPECIAL, mHandler, mContext, false,180l);
 	}
 	
