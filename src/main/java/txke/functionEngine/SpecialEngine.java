@@ -2170,9 +2170,8 @@ public class SpecialEngine {
 	 */
 	public void downSpecialRank(int type,Context context){
 		String url=SResources.HOST_NAME+"/special/special/getTopSpecial.html";
-		int command=MSG_GETSPECIALRANK;
 		
-		HttpEngine.getHttpEngine().begineGet(url, command, mHandler, context, true);
+		HttpEngine.getHttpEngine().begineGet(url, MSG_GETSPECIALRANK, mHandler, context, true);
 	}
 	
 	/***
