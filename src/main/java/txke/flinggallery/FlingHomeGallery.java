@@ -155,7 +155,7 @@ public class FlingHomeGallery extends FrameLayout implements Runnable {
 
 		mGestureDetector = new GestureDetector(new FlingGestureDetector());
 
-		mDecelerateInterpolater = (Interpolator) AnimationUtils.loadInterpolator(
+		mDecelerateInterpolater = AnimationUtils.loadInterpolator(
 				mContext, android.R.anim.decelerate_interpolator);
 
 		initAutoSwitch();
