@@ -160,7 +160,7 @@ public class SpecialEngine {
 	
 		
 	/**
-	 * Default page size sent as onePage for the home topic, home tuan and home special requests.
+	 * Default page size sent as onePage.
 	 */
 	public static final int ONEPAGE=10;
 	/**
@@ -280,21 +280,18 @@ public class SpecialEngine {
 				}
 				break;
 			case INIT_REGION://初始化地区
-				// These literals must stay equal to AREALISTHANDLER and SPECIALGROUP. Renaming
-				// those constants without changing these strings silently stops the notification.
-				Handler tHandler1=mObserverList.get("arealistact");
+				Handler tHandler1=mObserverList.get(AREALISTHANDLER);
 				if(tHandler1!=null){
 					tHandler1.sendEmptyMessage(MSG_REGION);
 				}
-				Handler tHandler17=mObserverList.get("specialgroup");
+				Handler tHandler17=mObserverList.get(SPECIALGROUP);
 				if(tHandler17!=null){
 					tHandler17.sendEmptyMessage(MSG_REGION);
 				}
 				
 				break;
 			case INIT_SPECIALGROUP://初始化特卖分组
-				// Literal key that must match SPECIALGROUP.
-				Handler tHandler18=mObserverList.get("specialgroup");
+				Handler tHandler18=mObserverList.get(SPECIALGROUP);
 				if(tHandler18!=null){
 					tHandler18.sendEmptyMessage(MSG_GETSPECIALGROUP);
 				}
@@ -1864,7 +1861,7 @@ public class SpecialEngine {
 		String url=SResources.HOST_NAME+"/special/special/getCoupon.html";
 		if(key!=null&&key.length()>0){//搜索 
 			// The key goes into the query unencoded.
-			url+="?k="+key+"&page="+page+"&onePage="+10;
+			url+="?k="+key+"&page="+page+"&onePage="+ONEPAGE;
 			isSpecialSearch=true;
 			if(progress){
 				// A search shown with progress is taken as a new query, so earlier search results
@@ -1872,7 +1869,7 @@ public class SpecialEngine {
 				mDiscountSearchList.clear();
 			}
 		}else{
-			url+="?page="+page+"&onePage="+10;//全部 
+			url+="?page="+page+"&onePage="+ONEPAGE;//全部 
 			isSpecialSearch=false;
 			if(progress){
 				mSpecialDiscountList.clear();
@@ -2173,9 +2170,8 @@ public class SpecialEngine {
 	 */
 	public void downSpecialRank(int type,Context context){
 		String url=SResources.HOST_NAME+"/special/special/getTopSpecial.html";
-		int command=MSG_GETSPECIALRANK;
 		
-		HttpEngine.getHttpEngine().begineGet(url, command, mHandler, context, true);
+		HttpEngine.getHttpEngine().begineGet(url, MSG_GETSPECIALRANK, mHandler, context, true);
 	}
 	
 	/***
@@ -2298,7 +2294,7 @@ public class SpecialEngine {
 	 */
 	public void downUserLike(String id,int page,boolean isInit){
 		String url=SResources.HOST_NAME+"/special/special/getSamiliarUsers.html";
-		url+="?specialId="+id+"&onePage="+10;
+		url+="?specialId="+id+"&onePage="+ONEPAGE;
 		if(page>0){
 			url+="&page="+page;
 		}
@@ -2466,7 +2462,7 @@ public class SpecialEngine {
 	 */
 	public void getOtherEvaSpecial(String username,String specialId,int page){
 		String url=SResources.HOST_NAME+"/special/special/userCommentOtherSpecial.html";
-		url+="?username="+username+"&specialId="+specialId+"&page="+page+"&onePage="+10;
+		url+="?username="+username+"&specialId="+specialId+"&page="+page+"&onePage="+ONEPAGE;
 		HttpEngine.getHttpEngine().begineGet(url, MSG_GETOTEREVASPECIAL, mHandler, mContext, false,180l);
 	}
 	
