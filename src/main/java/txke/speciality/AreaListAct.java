@@ -52,7 +52,7 @@ public class AreaListAct extends Activity implements View.OnClickListener {
 			int what = msg.what;
 			switch(what){
 			// 2001 is sent by the engine once regions are loaded; the adapter must already exist.
-			case 2001:
+			case SpecialEngine.MSG_REGION:
 				mAdapter.notifyDataSetChanged();				
 				break;
 			}

@@ -78,9 +78,9 @@ public class BrandListAct extends Activity implements View.OnClickListener {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
 			int what = msg.what;
-			if(what == 2052){
+			if(what == SpecialEngine.MSG_GETBRANDLIST){
 				updateContent();
-			}else if(what == 2053){
+			}else if(what == SpecialEngine.MSG_SEARCHBRAND){
 				// 2053 flattens every non-empty sort from the engine's search result into one
 				// list. The list object stays the same, so the popup adapter sees the change.
 				mSearchList.clear();

@@ -247,10 +247,10 @@ public class DarenRecAct extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			int taskId = msg.what;
 			// Both results are handled alike: unlock loading and redraw from the shared list.
-			if (taskId == 2047) {
+			if (taskId == SpecialEngine.MSG_GETEXPERTCURREC) {
 				mCurState = 0;
 				updateContent();
-			} else if (taskId == 2048) {
+			} else if (taskId == SpecialEngine.MSG_GETEXPERTPREVIOUS) {
 				mCurState = 0;
 				updateContent();
 			}

@@ -144,8 +144,8 @@ public class GuessLikeListAct extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			// engine task ids after which the list is refreshed
 			switch(msg.what){
-				case 2003:
-				case 2014:{
+				case SpecialEngine.MSG_GUESSLIKE:
+				case SpecialEngine.MSG_GETOTEREVASPECIAL:{
 					mCurState = 0;
 					rooterView.setVisibility(View.GONE);
 					gallery_special.setList(mSpecialList);

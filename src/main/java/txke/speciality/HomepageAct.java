@@ -81,21 +81,21 @@ public class HomepageAct extends Activity implements View.OnClickListener{
 				int index = (HomepageAct.this.mCurSel+1)%mViewCount;
 				vp_topic.setCurrentItem(HomepageAct.this.mCurViewPagerItem);
 				HomepageAct.this.setCurPoint(index);
-			}else if(taskId==2033){
+			}else if(taskId==SpecialEngine.MSG_GETTOPIC){
 				isTopicRefreshFinish=true;
 				RefreshTopic();
 				if(isTopicRefreshFinish&&mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}
 				updateViewPage();
-			}else if(taskId==2036){
+			}else if(taskId==SpecialEngine.MSG_GETSURVEY){
 				// The survey is copied from the engine before the dialog is built, because
 				// surveyDialog and its button listeners read mSurvey.
 				mSurvey = mEngine.mSurvey;
 				surveyDialog();
-			}else if(taskId==2037){
+			}else if(taskId==SpecialEngine.MSG_SUBMITSURVEY){
 				Toast.makeText(HomepageAct.this, "提交成功", Toast.LENGTH_SHORT).show();
-			}else if(taskId==2041){
+			}else if(taskId==SpecialEngine.MSG_GETPRODUCT){
 				updateProduct();
 			}
 		};

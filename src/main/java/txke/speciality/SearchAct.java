@@ -138,7 +138,7 @@ public class SearchAct extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			int taskId = msg.what;
 			switch(taskId){
-			case 2002:
+			case SpecialEngine.MSG_SEARCHSPECIAL:
 				isDowning = false;
 				mAdapter.notifyDataSetChanged();
 				if(isShowProgress){

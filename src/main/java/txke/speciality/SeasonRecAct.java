@@ -140,7 +140,7 @@ public class SeasonRecAct extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			int taskId = msg.what;
-			if(taskId==2051){
+			if(taskId==SpecialEngine.MSG_GETSEASONREC){
 				if(mEngine.mSeasonRecList.topicList.size()>0){
 					mTopic = mEngine.mSeasonRecList.topicList.get(0);
 					initData();		
@@ -149,7 +149,7 @@ public class SeasonRecAct extends Activity implements View.OnClickListener{
 					}
 				}
 			}
-			else if(taskId==2035){
+			else if(taskId==SpecialEngine.MSG_GETTOPICSPECIAL){
 				mAdapter.notifyDataSetChanged();
 			}
 		}

@@ -197,12 +197,12 @@ public class ShopRecAct extends Activity implements View.OnClickListener {
                                                               int taskId = msg.what;
                                                               // 2049 ends a load-more. 2050 means the shop sorts
                                                               // are available.
-                                                              if (taskId == 2049) {// 加载更多
+                                                              if (taskId == SpecialEngine.MSG_GETSHOPREC) {// 加载更多
                                                                   mCurState = 0;
                                                                   mAdapter.notifyDataSetChanged();
                                                                   footer.setVisibility(View.INVISIBLE);
                                                               }
-                                                              else if (taskId == 2050) { // 分类
+                                                              else if (taskId == SpecialEngine.MSG_GETSHOPSORT) { // 分类
                                                                   // When sorts exist, a "全部" entry with an empty key
                                                                   // is appended on every 2050 message. Choosing it
                                                                   // sets mItemId to "".

@@ -265,7 +265,7 @@ public class SpecialDiscountAct extends Activity implements
 			// therefore assumes the engine list holds every page loaded so far, ten per page.
 			// Example: after page 2 with 20 items, page becomes 3; with 17 items, mCurState
 			// becomes 2 and no further page is requested.
-			if (msg.what == 2054) {
+			if (msg.what == SpecialEngine.MSG_SPECIALDISCOUNT) {
 				mList.clear();
 				mCurState = 0;
 				footer.setVisibility(View.INVISIBLE);

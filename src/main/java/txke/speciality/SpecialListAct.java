@@ -212,7 +212,7 @@ public class SpecialListAct extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			int command = msg.what;
 			// 2002 clears the loading state and switches between the empty prompt and the list.
-			if (command == 2002) {
+			if (command == SpecialEngine.MSG_SEARCHSPECIAL) {
 				if (mSpecialList.size() < 1) {
 					view_prompt.setVisibility(View.VISIBLE);
 					scrollview.setVisibility(View.GONE);

@@ -164,9 +164,9 @@ public class SpecialMainTypeAct extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			int command = msg.what;
-			if (command == 2019) {
+			if (command == SpecialEngine.MSG_GETSPECIALGROUP) {
 				mAdapter.notifyDataSetChanged();
-			} else if (command == 2001) {
+			} else if (command == SpecialEngine.MSG_REGION) {
 				// The entry is inserted only when regions exist.
 				if (mEngine.mRegionList.size() > 0) {
 					NameValuePair pair = new NameValuePair();

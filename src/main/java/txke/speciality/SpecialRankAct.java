@@ -126,7 +126,7 @@ public class SpecialRankAct extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			// The adapter was given mRankList itself, so a redraw picks up whatever the engine put
 			// in it.
-			case 2045:
+			case SpecialEngine.MSG_GETSPECIALRANK:
 				mAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -263,13 +263,13 @@ public class SpecialRankOldAct extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			// Codes 2042, 2043 and 2044 redraw the day, week and month grids. Each adapter was
 			// handed its list directly, so a redraw is all that is needed.
-			case 2042:
+			case SpecialEngine.MSG_GETSPECIALDAYRANK:
 				mDayAdapter.notifyDataSetChanged();
 				break;
-			case 2043:
+			case SpecialEngine.MSG_GETSPECIALWEEKRANK:
 				mWeekAdapter.notifyDataSetChanged();
 				break;
-			case 2044:
+			case SpecialEngine.MSG_GETSPECIALMONTHRANK:
 				mMonthAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -240,7 +240,7 @@ public class SpecialRecAct extends Activity implements View.OnClickListener {
 			// Handles both refresh and next-page results. An empty list swaps the scroll view for
 			// the prompt, the indicator for the pending state is cleared, and the state returns to
 			// idle. An arg1 of 1 skips handing the list to the gallery again.
-			case 2000:
+			case SpecialEngine.MSG_HOMESPECIAL:
 				if (mSpecialList.size() < 1) {
 					view_prompt.setVisibility(View.VISIBLE);
 					scrollview.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class SpecialSortListAct extends Activity implements View.OnClickListener
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2019) {
+			if (msg.what == SpecialEngine.MSG_GETSPECIALGROUP) {
 				mAdapter.notifyDataSetChanged();
 			}
 		}

@@ -59,7 +59,7 @@ public class TopicDetailAct extends Activity implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int taskId = msg.what;
-			if (taskId == 2035) {
+			if (taskId == SpecialEngine.MSG_GETTOPICSPECIAL) {
 				mAdapter.notifyDataSetChanged();
 			}
 		};

@@ -60,11 +60,11 @@ public class TopicListAct extends Activity implements View.OnClickListener {
 			int taskId = msg.what;
 			// Both completion ids are handled the same way: they unlock paging, redraw the list
 			// and hide the footer.
-			if (taskId == 2033) {
+			if (taskId == SpecialEngine.MSG_GETTOPIC) {
 				mCurState = 0;
 				mAdapter.notifyDataSetChanged();
 				footer.setVisibility(View.INVISIBLE);
-			} else if (taskId == 2046) {
+			} else if (taskId == SpecialEngine.MSG_GETTOPICFROMURL) {
 				mCurState = 0;
 				mAdapter.notifyDataSetChanged();
 				footer.setVisibility(View.INVISIBLE);

@@ -139,7 +139,7 @@ public class TuanListAct extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// home group-buy list downloaded
-			if (msg.what == 2034)
+			if (msg.what == SpecialEngine.MSG_GETTUAN)
 			 {
 				    if(mTuanList.tuanList != null && mTuanList.tuanList.size() >= 1 )
 					{
