@@ -273,14 +273,14 @@ public class SpecialDiscountAct extends Activity implements
 				if (SpecialEngine.isSpecialSearch) {
 					mList.addAll(mEngine.mDiscountSearchList);
 					adapter.notifyDataSetChanged();
-					if (mList.size() < searchPage * 10) {
+					if (mList.size() < searchPage * SpecialEngine.ONEPAGE) {
 						mCurState = 2;
 					} else {
 						searchPage++;
 					}
 				} else {
 					mList.addAll(mEngine.mSpecialDiscountList);
-					if (mList.size() < page * 10) {
+					if (mList.size() < page * SpecialEngine.ONEPAGE) {
 						mCurState = 2;
 					} else {
 						page++;
