@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -335,11 +336,11 @@ public class BrandListAct extends Activity implements View.OnClickListener {
 			this.initPopUpData();
 			// Each opening builds a new popup and a new adapter over the cleared mSearchList. A
 			// 2053 message then reaches whichever popup is current.
-			popupWindow.showAtLocation(v, 0, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
 		}else if(v==imgbtn_search){
 			this.initPopupWindow();
 			this.initPopUpData();
-			popupWindow.showAtLocation(v, 0, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
 			InputMethodManager imm = (InputMethodManager)edt_pop_search.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// The search icon also brings up the keyboard, unlike a tap on the box.
