@@ -155,7 +155,7 @@ public class ShopRecAct extends Activity implements View.OnClickListener {
                                                                   // 防止重复加载更多
                                                                   if (mCurState == 2) return; // 正在加载
 
-                                                                  View v = (View) view.getChildAt(view.getChildCount() - 1);
+                                                                  View v = view.getChildAt(view.getChildCount() - 1);
                                                                   int[] location = new int[2];
                                                                   v.getLocationOnScreen(location);// 获取在整个屏幕内的绝对坐标
                                                                   int x = location[0];

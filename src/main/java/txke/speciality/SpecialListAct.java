@@ -90,9 +90,9 @@ public class SpecialListAct extends Activity implements View.OnClickListener {
 		mb.setVisibility(View.GONE);
 		gallery_special = (GalleryView) findViewById(R.id.gallery_special);
 		scrollview = (TScrollView) findViewById(R.id.scrollview);
-		headerView = (View) findViewById(R.id.inc_header);
+		headerView = findViewById(R.id.inc_header);
 		headerView.setVisibility(View.GONE);
-		rooterView = (View) findViewById(R.id.inc_rooter);
+		rooterView = findViewById(R.id.inc_rooter);
 		// INVISIBLE keeps the footer's space. It only shows while another page loads.
 		rooterView.setVisibility(View.INVISIBLE);
 		initPrompt();

@@ -73,7 +73,7 @@ public class SpecialMainTypeAct extends Activity implements View.OnClickListener
 			mb.setParent(3, true);
 		}
 		initTitle();
-		inc_area = (View) findViewById(R.id.inc_area);
+		inc_area = findViewById(R.id.inc_area);
 		initAreaView();
 		// The area block stays hidden until a non-empty region list arrives.
 		inc_area.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class SpecialRankOldAct extends Activity implements View.OnClickListener 
 	}
 
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_title);
+		View view = findViewById(R.id.inc_title);
 		btn_left = (Button) view.findViewById(R.id.btn_left);
 		btn_right = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);

@@ -90,24 +90,24 @@ public class SpecialRecAct extends Activity implements View.OnClickListener {
 
 		scrollview = (TScrollView) findViewById(R.id.scrollview);
 
-		headerView = (View) findViewById(R.id.inc_header);
+		headerView = findViewById(R.id.inc_header);
 		headerView.setOnClickListener(this);
 
-		rooterView = (View) findViewById(R.id.inc_rooter);
+		rooterView = findViewById(R.id.inc_rooter);
 		rooterView.setVisibility(View.INVISIBLE);
 
 		initPrompt();
 	}
 
 	private void initPrompt() {
-		view_prompt = (View) findViewById(R.id.inc_prompt);
+		view_prompt = findViewById(R.id.inc_prompt);
 		view_prompt.setVisibility(View.GONE);
 		txt_prompt = (TextView) view_prompt.findViewById(R.id.txt_prompt);
 		txt_prompt.setText("\u6682\u65e0\u4fe1\u606f");
 	}
 
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_title);
+		View view = findViewById(R.id.inc_title);
 		btn_left = (Button) view.findViewById(R.id.btn_left);
 		btn_right = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);

@@ -121,7 +121,7 @@ public class TopicDetailAct extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View viewTitle = (View) this.findViewById(R.id.inc_title);
+		View viewTitle = this.findViewById(R.id.inc_title);
 		btn_left = (Button) viewTitle.findViewById(R.id.btn_left);
 		btn_right = (Button) viewTitle.findViewById(R.id.btn_right);
 		txt_title = (TextView) viewTitle.findViewById(R.id.txt_title);

@@ -95,7 +95,7 @@ public class TopicListAct extends Activity implements View.OnClickListener {
 
 				// At the bottom the last child is the footer, and its on-screen y is what gets
 				// compared.
-				View lastView = (View) view.getChildAt(view.getChildCount()
+				View lastView = view.getChildAt(view.getChildCount()
 						- 1);
 				int[] location = new int[2];
 				lastView.getLocationOnScreen(location);
@@ -180,7 +180,7 @@ public class TopicListAct extends Activity implements View.OnClickListener {
 	/** 初始化各控件 */
 	private void initControl() {
 		initTitle();
-		footer = (View) this.getLayoutInflater().inflate(
+		footer = this.getLayoutInflater().inflate(
 				R.layout.list_rooterview, null);
 		list_topic = (ListView) this.findViewById(R.id.list_topic);
 		// The footer is not selectable, so clicks come only from topic rows and arg2 indexes
@@ -190,7 +190,7 @@ public class TopicListAct extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View viewTitle = (View) this.findViewById(R.id.inc_title);
+		View viewTitle = this.findViewById(R.id.inc_title);
 		btn_left = (Button) viewTitle.findViewById(R.id.btn_left);
 		btn_right = (Button) viewTitle.findViewById(R.id.btn_right);
 		txt_title = (TextView) viewTitle.findViewById(R.id.txt_title);

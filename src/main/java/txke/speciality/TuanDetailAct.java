@@ -85,7 +85,7 @@ public class TuanDetailAct extends Activity implements View.OnClickListener {
 		// Without extras, mTuan stays null and mIndex stays 0. initData then skips all item
 		// content and never starts the timer.
 		if(bundle != null){
-			mTuan = (Tuan)bundle.getParcelable("tuan");
+			mTuan = bundle.getParcelable("tuan");
 			mIndex = bundle.getInt("index");
 		}
 		mImgManager = new ImageManager(this);
