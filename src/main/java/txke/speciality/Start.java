@@ -48,7 +48,7 @@ public class Start extends Activity {
 
 	private ImageView[] ivProgressSpots;
 	private int ProgressSpotnum = 5;
-	private int itemp = 0;
+	private int tickCount = 0;
 
 	private final Timer timer = new Timer();
 	private TimerTask task;
@@ -85,12 +85,12 @@ public class Start extends Activity {
 			public void run() {
 				Message message = new Message();
 				message.what = TIMESTEP;
-				itemp++;
-				message.getData().putInt("times", itemp);
+				tickCount++;
+				message.getData().putInt("times", tickCount);
 				uihandler.sendMessage(message);
 			}
 		};
-		// The first tick comes after 200 ms, then one every second. Each tick increments itemp on
+		// The first tick comes after 200 ms, then one every second. Each tick increments tickCount on
 		// the timer thread and posts the count to the UI handler.
 		timer.schedule(task, 200, 1000);
 
@@ -423,7 +423,7 @@ public class Start extends Activity {
 							dialog.dismiss();
 							// Resetting the tick count makes the 10-tick cache fallback wait again
 							// after a retry.
-							itemp = 0;
+							tickCount = 0;
 							findUser();
 						}
 					});
