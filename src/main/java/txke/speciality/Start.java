@@ -44,7 +44,7 @@ public class Start extends Activity {
 	private String filepath;
 	private String m_username;
 
-	private AlertDialog mProgressDialog;
+	private AlertDialog mFailDialog;
 
 	private ImageView[] ivProgressSpots;
 	private int ProgressSpotnum = 5;
@@ -416,8 +416,8 @@ public class Start extends Activity {
 			ab.setTitle("网络有误")
 					.setMessage("网络有误，请确认网络设置正确或稍后重试！")
 					.setIcon(R.drawable.icon);
-			mProgressDialog = ab.create();
-			mProgressDialog.setButton("重试",
+			mFailDialog = ab.create();
+			mFailDialog.setButton("重试",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -427,7 +427,7 @@ public class Start extends Activity {
 							findUser();
 						}
 					});
-			mProgressDialog.setButton2("退出",
+			mFailDialog.setButton2("退出",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -440,7 +440,7 @@ public class Start extends Activity {
 			break;
 		}
 		// For any other id, this returns whatever dialog was built last, or null.
-		return mProgressDialog;
+		return mFailDialog;
 	}
 
 	protected void onDestroy() {
