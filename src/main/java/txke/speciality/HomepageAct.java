@@ -590,8 +590,8 @@ public class HomepageAct extends Activity implements View.OnClickListener{
                 }
             }else {
                 String msg;
-                final String s=mUpdateLink;
-                final String s1 = force;
+                final String link=mUpdateLink;
+                final String forceMode = force;
                 String butonstr;
                 if(force.equals("1")){
                     msg="当前最新版本为V"+version+",您的版本已经不再被支持，下载新版本？";
@@ -608,14 +608,14 @@ public class HomepageAct extends Activity implements View.OnClickListener{
                 .create();
                 dialog.setButton("确定", new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which){
-                        Intent myIntent   = new Intent(Intent.ACTION_VIEW,Uri.parse(s));
+                        Intent myIntent   = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
                         startActivity(myIntent);
                         dialog.dismiss();
                     } 
                 });
                 dialog.setButton2(butonstr, new DialogInterface.OnClickListener() { 
                      public void onClick(DialogInterface dialog,int whichButton) { 
-					if(s1.equals("1")){
+					if(forceMode.equals("1")){
 					    finish();
 					}
 					dialog.dismiss();
