@@ -211,11 +211,11 @@ public class BrandListAct extends Activity implements View.OnClickListener {
 				int top = view.getTop();				
 				// When the next header is between 0 and barH below the top edge, the top bar is
 				// pushed up by the overlap and shows the previous section. With barH 40 and top -
-				// scrollY 25, temA is 15 and the bar ends with its top at -15.
+				// scrollY 25, overlap is 15 and the bar ends with its top at -15.
 				if(((top - scrollY)<barH) && (top - scrollY>0)){
-					int temA = barH - (top - scrollY);
+					int overlap = barH - (top - scrollY);
 					int inctop = inc_top.getTop();
-					int offset = inctop+temA;
+					int offset = inctop+overlap;
 					inc_top.offsetTopAndBottom(-offset);	
 					screenIndex = index-1;
 				}else{
