@@ -38,13 +38,11 @@ public class TxkeApplication extends Application {
 	{
 		   if(mCurUser== null)
 		   {
-			   String xmlStr = "";
 			   String filepath = getFilesDir() + "/userinfo.dat";
 			   String con = FileEngine.read(filepath) ;
 			   if(con !=null && con.length() >0)
 			   {
-				   xmlStr = con;
-				   InputStream in = new ByteArrayInputStream(xmlStr.getBytes());
+				   InputStream in = new ByteArrayInputStream(con.getBytes());
 				   UserInfoXmlParser parser = new UserInfoXmlParser();
 				   mCurUser = parser.getUserInfo(in);
 			   }
