@@ -28,7 +28,7 @@ public class TuanListAct extends Activity implements View.OnClickListener {
 	private Button btn_right;
 	private TextView txt_title;
 	private TextView txt_prompt;
-	private ListView list_topic;
+	private ListView list_tuan;
 	private TuanAdapter mAdapter;
 	private View footer;
 	private int mCurState;
@@ -69,11 +69,11 @@ public class TuanListAct extends Activity implements View.OnClickListener {
 	private void initControl(){
 		initTitle();
 		footer = this.getLayoutInflater().inflate(R.layout.list_rooterview, null);
-		list_topic = (ListView)findViewById(R.id.list_tuan);
+		list_tuan = (ListView)findViewById(R.id.list_tuan);
 		footer.setVisibility(View.INVISIBLE);
 		// The footer is not selectable and stays invisible except while a page loads. It is added
 		// before initData sets the adapter.
-		list_topic.addFooterView(footer, null, false); 
+		list_tuan.addFooterView(footer, null, false); 
 		txt_prompt = (TextView)findViewById(R.id.txt_prompt);
 	}
 
@@ -93,9 +93,9 @@ public class TuanListAct extends Activity implements View.OnClickListener {
 		mAdapter = new TuanAdapter(this);
 		mAdapter.setImgManager(mImgManager);
 		mAdapter.setList(mTuanList.tuanList);
-		list_topic.setAdapter(mAdapter);
-		list_topic.setOnScrollListener(mScrollListener);
-		list_topic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		list_tuan.setAdapter(mAdapter);
+		list_tuan.setOnScrollListener(mScrollListener);
+		list_tuan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -144,11 +144,11 @@ public class TuanListAct extends Activity implements View.OnClickListener {
 				    if(mTuanList.tuanList != null && mTuanList.tuanList.size() >= 1 )
 					{
 						txt_prompt.setVisibility(View.GONE);
-						list_topic .setVisibility(View.VISIBLE);
+						list_tuan .setVisibility(View.VISIBLE);
 					}else
 					{
 						txt_prompt.setVisibility(View.VISIBLE);
-						list_topic .setVisibility(View.GONE);
+						list_tuan .setVisibility(View.GONE);
 					}
 					// 0 = loaded, 2 = loading
 					mCurState = 0;
