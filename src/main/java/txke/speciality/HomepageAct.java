@@ -266,13 +266,13 @@ public class HomepageAct extends Activity implements View.OnClickListener{
 		}
 		for(int i=0;i<6;i++){
 			TextView txt_title = (TextView) model[i].findViewById(R.id.txt_name);
-            ImageView img_actiontype = (ImageView) model[i].findViewById(R.id.img_icon);
+            ImageView img_icon = (ImageView) model[i].findViewById(R.id.img_icon);
             Product pro = mProductList.get(i+2);
             txt_title.setText(pro.getName());
             String imgUrl=pro.getImage();
             if(imgUrl!=null){
                 if(mImgManager!=null){
-                    mImgManager.fetchDrawableOnThread(imgUrl, img_actiontype);                                    
+                    mImgManager.fetchDrawableOnThread(imgUrl, img_icon);                                    
                 }
             }
 		}
