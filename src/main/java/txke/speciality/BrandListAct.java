@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -78,9 +79,9 @@ public class BrandListAct extends Activity implements View.OnClickListener {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
 			int what = msg.what;
-			if(what == 2052){
+			if(what == SpecialEngine.MSG_GETBRANDLIST){
 				updateContent();
-			}else if(what == 2053){
+			}else if(what == SpecialEngine.MSG_SEARCHBRAND){
 				// 2053 flattens every non-empty sort from the engine's search result into one
 				// list. The list object stays the same, so the popup adapter sees the change.
 				mSearchList.clear();
@@ -210,11 +211,11 @@ public class BrandListAct extends Activity implements View.OnClickListener {
 				int top = view.getTop();				
 				// When the next header is between 0 and barH below the top edge, the top bar is
 				// pushed up by the overlap and shows the previous section. With barH 40 and top -
-				// scrollY 25, temA is 15 and the bar ends with its top at -15.
+				// scrollY 25, overlap is 15 and the bar ends with its top at -15.
 				if(((top - scrollY)<barH) && (top - scrollY>0)){
-					int temA = barH - (top - scrollY);
+					int overlap = barH - (top - scrollY);
 					int inctop = inc_top.getTop();
-					int offset = inctop+temA;
+					int offset = inctop+overlap;
 					inc_top.offsetTopAndBottom(-offset);	
 					screenIndex = index-1;
 				}else{
@@ -335,11 +336,11 @@ public class BrandListAct extends Activity implements View.OnClickListener {
 			this.initPopUpData();
 			// Each opening builds a new popup and a new adapter over the cleared mSearchList. A
 			// 2053 message then reaches whichever popup is current.
-			popupWindow.showAtLocation(v, 0, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
 		}else if(v==imgbtn_search){
 			this.initPopupWindow();
 			this.initPopUpData();
-			popupWindow.showAtLocation(v, 0, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
 			InputMethodManager imm = (InputMethodManager)edt_pop_search.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// The search icon also brings up the keyboard, unlike a tap on the box.

@@ -81,21 +81,21 @@ public class HomepageAct extends Activity implements View.OnClickListener{
 				int index = (HomepageAct.this.mCurSel+1)%mViewCount;
 				vp_topic.setCurrentItem(HomepageAct.this.mCurViewPagerItem);
 				HomepageAct.this.setCurPoint(index);
-			}else if(taskId==2033){
+			}else if(taskId==SpecialEngine.MSG_GETTOPIC){
 				isTopicRefreshFinish=true;
 				RefreshTopic();
 				if(isTopicRefreshFinish&&mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}
 				updateViewPage();
-			}else if(taskId==2036){
+			}else if(taskId==SpecialEngine.MSG_GETSURVEY){
 				// The survey is copied from the engine before the dialog is built, because
 				// surveyDialog and its button listeners read mSurvey.
 				mSurvey = mEngine.mSurvey;
 				surveyDialog();
-			}else if(taskId==2037){
+			}else if(taskId==SpecialEngine.MSG_SUBMITSURVEY){
 				Toast.makeText(HomepageAct.this, "提交成功", Toast.LENGTH_SHORT).show();
-			}else if(taskId==2041){
+			}else if(taskId==SpecialEngine.MSG_GETPRODUCT){
 				updateProduct();
 			}
 		};
@@ -266,13 +266,13 @@ public class HomepageAct extends Activity implements View.OnClickListener{
 		}
 		for(int i=0;i<6;i++){
 			TextView txt_title = (TextView) model[i].findViewById(R.id.txt_name);
-            ImageView img_actiontype = (ImageView) model[i].findViewById(R.id.img_icon);
+            ImageView img_icon = (ImageView) model[i].findViewById(R.id.img_icon);
             Product pro = mProductList.get(i+2);
             txt_title.setText(pro.getName());
             String imgUrl=pro.getImage();
             if(imgUrl!=null){
                 if(mImgManager!=null){
-                    mImgManager.fetchDrawableOnThread(imgUrl, img_actiontype);                                    
+                    mImgManager.fetchDrawableOnThread(imgUrl, img_icon);                                    
                 }
             }
 		}
@@ -590,8 +590,8 @@ public class HomepageAct extends Activity implements View.OnClickListener{
                 }
             }else {
                 String msg;
-                final String s=mUpdateLink;
-                final String s1 = force;
+                final String link=mUpdateLink;
+                final String forceMode = force;
                 String butonstr;
                 if(force.equals("1")){
                     msg="当前最新版本为V"+version+",您的版本已经不再被支持，下载新版本？";
@@ -608,14 +608,14 @@ public class HomepageAct extends Activity implements View.OnClickListener{
                 .create();
                 dialog.setButton("确定", new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which){
-                        Intent myIntent   = new Intent(Intent.ACTION_VIEW,Uri.parse(s));
+                        Intent myIntent   = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
                         startActivity(myIntent);
                         dialog.dismiss();
                     } 
                 });
                 dialog.setButton2(butonstr, new DialogInterface.OnClickListener() { 
                      public void onClick(DialogInterface dialog,int whichButton) { 
-					if(s1.equals("1")){
+					if(forceMode.equals("1")){
 					    finish();
 					}
 					dialog.dismiss();

@@ -265,7 +265,7 @@ public class SpecialDiscountAct extends Activity implements
 			// therefore assumes the engine list holds every page loaded so far, ten per page.
 			// Example: after page 2 with 20 items, page becomes 3; with 17 items, mCurState
 			// becomes 2 and no further page is requested.
-			if (msg.what == 2054) {
+			if (msg.what == SpecialEngine.MSG_SPECIALDISCOUNT) {
 				mList.clear();
 				mCurState = 0;
 				footer.setVisibility(View.INVISIBLE);
@@ -273,14 +273,14 @@ public class SpecialDiscountAct extends Activity implements
 				if (SpecialEngine.isSpecialSearch) {
 					mList.addAll(mEngine.mDiscountSearchList);
 					adapter.notifyDataSetChanged();
-					if (mList.size() < searchPage * 10) {
+					if (mList.size() < searchPage * SpecialEngine.ONEPAGE) {
 						mCurState = 2;
 					} else {
 						searchPage++;
 					}
 				} else {
 					mList.addAll(mEngine.mSpecialDiscountList);
-					if (mList.size() < page * 10) {
+					if (mList.size() < page * SpecialEngine.ONEPAGE) {
 						mCurState = 2;
 					} else {
 						page++;

@@ -90,9 +90,9 @@ public class SpecialListAct extends Activity implements View.OnClickListener {
 		mb.setVisibility(View.GONE);
 		gallery_special = (GalleryView) findViewById(R.id.gallery_special);
 		scrollview = (TScrollView) findViewById(R.id.scrollview);
-		headerView = (View) findViewById(R.id.inc_header);
+		headerView = findViewById(R.id.inc_header);
 		headerView.setVisibility(View.GONE);
-		rooterView = (View) findViewById(R.id.inc_rooter);
+		rooterView = findViewById(R.id.inc_rooter);
 		// INVISIBLE keeps the footer's space. It only shows while another page loads.
 		rooterView.setVisibility(View.INVISIBLE);
 		initPrompt();
@@ -212,7 +212,7 @@ public class SpecialListAct extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			int command = msg.what;
 			// 2002 clears the loading state and switches between the empty prompt and the list.
-			if (command == 2002) {
+			if (command == SpecialEngine.MSG_SEARCHSPECIAL) {
 				if (mSpecialList.size() < 1) {
 					view_prompt.setVisibility(View.VISIBLE);
 					scrollview.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class SpecialMainTypeAct extends Activity implements View.OnClickListener
 			mb.setParent(3, true);
 		}
 		initTitle();
-		inc_area = (View) findViewById(R.id.inc_area);
+		inc_area = findViewById(R.id.inc_area);
 		initAreaView();
 		// The area block stays hidden until a non-empty region list arrives.
 		inc_area.setVisibility(View.GONE);
@@ -164,9 +164,9 @@ public class SpecialMainTypeAct extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			int command = msg.what;
-			if (command == 2019) {
+			if (command == SpecialEngine.MSG_GETSPECIALGROUP) {
 				mAdapter.notifyDataSetChanged();
-			} else if (command == 2001) {
+			} else if (command == SpecialEngine.MSG_REGION) {
 				// The entry is inserted only when regions exist.
 				if (mEngine.mRegionList.size() > 0) {
 					NameValuePair pair = new NameValuePair();

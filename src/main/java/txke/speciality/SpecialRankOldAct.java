@@ -87,7 +87,7 @@ public class SpecialRankOldAct extends Activity implements View.OnClickListener 
 	}
 
 	private void initTitle() {
-		View view = (View) findViewById(R.id.inc_title);
+		View view = findViewById(R.id.inc_title);
 		btn_left = (Button) view.findViewById(R.id.btn_left);
 		btn_right = (Button) view.findViewById(R.id.btn_right);
 		txt_title = (TextView) view.findViewById(R.id.txt_title);
@@ -263,13 +263,13 @@ public class SpecialRankOldAct extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			// Codes 2042, 2043 and 2044 redraw the day, week and month grids. Each adapter was
 			// handed its list directly, so a redraw is all that is needed.
-			case 2042:
+			case SpecialEngine.MSG_GETSPECIALDAYRANK:
 				mDayAdapter.notifyDataSetChanged();
 				break;
-			case 2043:
+			case SpecialEngine.MSG_GETSPECIALWEEKRANK:
 				mWeekAdapter.notifyDataSetChanged();
 				break;
-			case 2044:
+			case SpecialEngine.MSG_GETSPECIALMONTHRANK:
 				mMonthAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -44,11 +44,11 @@ public class Start extends Activity {
 	private String filepath;
 	private String m_username;
 
-	private AlertDialog mProgressDialog;
+	private AlertDialog mFailDialog;
 
 	private ImageView[] ivProgressSpots;
 	private int ProgressSpotnum = 5;
-	private int itemp = 0;
+	private int tickCount = 0;
 
 	private final Timer timer = new Timer();
 	private TimerTask task;
@@ -85,12 +85,12 @@ public class Start extends Activity {
 			public void run() {
 				Message message = new Message();
 				message.what = TIMESTEP;
-				itemp++;
-				message.getData().putInt("times", itemp);
+				tickCount++;
+				message.getData().putInt("times", tickCount);
 				uihandler.sendMessage(message);
 			}
 		};
-		// The first tick comes after 200 ms, then one every second. Each tick increments itemp on
+		// The first tick comes after 200 ms, then one every second. Each tick increments tickCount on
 		// the timer thread and posts the count to the UI handler.
 		timer.schedule(task, 200, 1000);
 
@@ -416,18 +416,18 @@ public class Start extends Activity {
 			ab.setTitle("网络有误")
 					.setMessage("网络有误，请确认网络设置正确或稍后重试！")
 					.setIcon(R.drawable.icon);
-			mProgressDialog = ab.create();
-			mProgressDialog.setButton("重试",
+			mFailDialog = ab.create();
+			mFailDialog.setButton("重试",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							// Resetting the tick count makes the 10-tick cache fallback wait again
 							// after a retry.
-							itemp = 0;
+							tickCount = 0;
 							findUser();
 						}
 					});
-			mProgressDialog.setButton2("退出",
+			mFailDialog.setButton2("退出",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -440,7 +440,7 @@ public class Start extends Activity {
 			break;
 		}
 		// For any other id, this returns whatever dialog was built last, or null.
-		return mProgressDialog;
+		return mFailDialog;
 	}
 
 	protected void onDestroy() {

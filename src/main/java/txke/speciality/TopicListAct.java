@@ -60,11 +60,11 @@ public class TopicListAct extends Activity implements View.OnClickListener {
 			int taskId = msg.what;
 			// Both completion ids are handled the same way: they unlock paging, redraw the list
 			// and hide the footer.
-			if (taskId == 2033) {
+			if (taskId == SpecialEngine.MSG_GETTOPIC) {
 				mCurState = 0;
 				mAdapter.notifyDataSetChanged();
 				footer.setVisibility(View.INVISIBLE);
-			} else if (taskId == 2046) {
+			} else if (taskId == SpecialEngine.MSG_GETTOPICFROMURL) {
 				mCurState = 0;
 				mAdapter.notifyDataSetChanged();
 				footer.setVisibility(View.INVISIBLE);
@@ -95,7 +95,7 @@ public class TopicListAct extends Activity implements View.OnClickListener {
 
 				// At the bottom the last child is the footer, and its on-screen y is what gets
 				// compared.
-				View lastView = (View) view.getChildAt(view.getChildCount()
+				View lastView = view.getChildAt(view.getChildCount()
 						- 1);
 				int[] location = new int[2];
 				lastView.getLocationOnScreen(location);
@@ -180,7 +180,7 @@ public class TopicListAct extends Activity implements View.OnClickListener {
 	/** 初始化各控件 */
 	private void initControl() {
 		initTitle();
-		footer = (View) this.getLayoutInflater().inflate(
+		footer = this.getLayoutInflater().inflate(
 				R.layout.list_rooterview, null);
 		list_topic = (ListView) this.findViewById(R.id.list_topic);
 		// The footer is not selectable, so clicks come only from topic rows and arg2 indexes
@@ -190,7 +190,7 @@ public class TopicListAct extends Activity implements View.OnClickListener {
 	}
 
 	private void initTitle() {
-		View viewTitle = (View) this.findViewById(R.id.inc_title);
+		View viewTitle = this.findViewById(R.id.inc_title);
 		btn_left = (Button) viewTitle.findViewById(R.id.btn_left);
 		btn_right = (Button) viewTitle.findViewById(R.id.btn_right);
 		txt_title = (TextView) viewTitle.findViewById(R.id.txt_title);
