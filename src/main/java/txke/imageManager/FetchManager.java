@@ -131,7 +131,7 @@ public class FetchManager {
 	}
 
 	public static byte[] getFromNet(Context context, String url) {
-		byte[] retData = (byte[]) null;
+		byte[] retData = null;
 		HttpClient mClient = null;
 		try {
 			HttpParams p = new BasicHttpParams();
@@ -175,7 +175,7 @@ public class FetchManager {
 			int responsCode = response.getStatusLine().getStatusCode();
 			// Only 200 and 206 produce data. Any other status aborts the request and returns null.
 			if (responsCode == HttpStatus.SC_OK || responsCode == HttpStatus.SC_PARTIAL_CONTENT) {
-				Header[] allHead = (Header[]) null;
+				Header[] allHead = null;
 				allHead = response.getAllHeaders();
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
@@ -230,7 +230,7 @@ public class FetchManager {
 					}
 					if (gizp) {
 						ByteArrayInputStream byteStream = new ByteArrayInputStream(temSb.toByteArray());
-						InputStream inStream = (InputStream) new GZIPInputStream(byteStream);
+						InputStream inStream = new GZIPInputStream(byteStream);
 						ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 						byte[] tembuf = new byte[1024];
 						while (true) {
