@@ -234,10 +234,9 @@ public class FetchManager {
 						ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 						byte[] tembuf = new byte[1024];
 						while (true) {
-							int read = 0;
 							// Each read fills the buffer from offset 0, so every chunk is copied
 							// out before the next read.
-							int l = inStream.read(tembuf, read, 1024);
+							int l = inStream.read(tembuf, 0, 1024);
 							if (l <= 0) {
 								break;
 							}
