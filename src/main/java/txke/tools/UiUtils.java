@@ -44,7 +44,7 @@ public class UiUtils {
 		String id = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		if (id == null) {
-			SharedPreferences sp = context.getSharedPreferences("config", 0);
+			SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 			id = sp.getString("uid", null);
 			if (id == null) {
 				id = UUID.randomUUID().toString();
@@ -64,7 +64,7 @@ public class UiUtils {
 	}
 
 	public static String getHost(Context context, int index) {
-		return context.getSharedPreferences("config", 0).getString("host",
+		return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("host",
 				"127.0.0.1:8080");
 	}
 
