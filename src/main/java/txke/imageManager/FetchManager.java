@@ -131,7 +131,7 @@ public class FetchManager {
 	}
 
 	public static byte[] getFromNet(Context context, String url) {
-		byte[] retData = (byte[]) null;
+		byte[] retData = null;
 		HttpClient mClient = null;
 		try {
 			HttpParams p = new BasicHttpParams();
@@ -230,7 +230,7 @@ public class FetchManager {
 					}
 					if (gizp) {
 						ByteArrayInputStream byteStream = new ByteArrayInputStream(temSb.toByteArray());
-						InputStream inStream = (InputStream) new GZIPInputStream(byteStream);
+						InputStream inStream = new GZIPInputStream(byteStream);
 						ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 						byte[] tembuf = new byte[1024];
 						while (true) {
