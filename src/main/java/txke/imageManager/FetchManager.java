@@ -37,9 +37,7 @@ import txke.tools.UiUtils;
 public class FetchManager {
 
 	public static byte[] getFromFile(Context context, String strLocalFile) {
-		byte[] retData = null;
-		retData = FileEngine.readtobytes(strLocalFile);
-		return retData;
+		return FileEngine.readtobytes(strLocalFile);
 	}
 
 	/**
@@ -175,8 +173,6 @@ public class FetchManager {
 			int responsCode = response.getStatusLine().getStatusCode();
 			// Only 200 and 206 produce data. Any other status aborts the request and returns null.
 			if (responsCode == HttpStatus.SC_OK || responsCode == HttpStatus.SC_PARTIAL_CONTENT) {
-				Header[] allHead = (Header[]) null;
-				allHead = response.getAllHeaders();
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String strGeo = "";
@@ -234,10 +230,9 @@ public class FetchManager {
 						ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 						byte[] tembuf = new byte[1024];
 						while (true) {
-							int read = 0;
 							// Each read fills the buffer from offset 0, so every chunk is copied
 							// out before the next read.
-							int l = inStream.read(tembuf, read, 1024);
+							int l = inStream.read(tembuf, 0, 1024);
 							if (l <= 0) {
 								break;
 							}
