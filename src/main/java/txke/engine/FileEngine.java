@@ -72,15 +72,13 @@ public class FileEngine {
 				// clear() resets the position to 0, so each chunk starts at index 0 of the backing
 				// array and the first count bytes are the ones just read.
 				buffer.clear();
-				byte[] tem;
 				int count = inFc.read(buffer);
 				if (count == -1) {
 					inf.close();
 					break;
 				}
 				buffer.flip();
-				tem = buffer.array();
-				baos.write(tem, 0, count);
+				baos.write(buffer.array(), 0, count);
 			}
 
 			wordUtf = baos.toByteArray();
@@ -108,9 +106,7 @@ public class FileEngine {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(file, append);
-			byte[] bytes;
-			bytes = msg.getBytes("utf-8");
-			fos.write(bytes);
+			fos.write(msg.getBytes("utf-8"));
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -176,9 +172,7 @@ public class FileEngine {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath);
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			myFilePath.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
