@@ -327,13 +327,13 @@ public class FileEngine {
 	 */
 	public static String getFileName(String url, String headsInfo) {
 		String returnString = null;
-		int beginIndex = url.toString().lastIndexOf('/') + 1;
-		int endIndex = url.toString().lastIndexOf("?");
+		int beginIndex = url.lastIndexOf('/') + 1;
+		int endIndex = url.lastIndexOf("?");
 		// A '?' before the last '/' is ignored, and the whole tail is kept.
 		if (endIndex > beginIndex) {
-			returnString = url.toString().substring(beginIndex, endIndex);
+			returnString = url.substring(beginIndex, endIndex);
 		} else {
-			returnString = url.toString().substring(beginIndex);
+			returnString = url.substring(beginIndex);
 		}
 		if (returnString == null || "".equals(returnString.trim())) {
 			// The greedy group takes everything after "filename=" to the end of that line. If

@@ -18,12 +18,12 @@ public class PrivateMessageSqlite extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// One row per username, the primary key; inserting an existing username fails.
 		db.execSQL("CREATE TABLE privatemsgindex(username varchar(20) primary key, nickname VARCHAR(20), content TEXT," +
-				"created VARCHAR(15), session VARCHAR(32),readed INTEGER)".toString());
+				"created VARCHAR(15), session VARCHAR(32),readed INTEGER)");
 		
 		// Rows are keyed by the autoincrement id; msgid is not unique.
 		db.execSQL("CREATE TABLE privatemsg (id integer primary key autoincrement, msgid INTEGER, username varchar(20), nickname VARCHAR(20)," +
 				"time INTEGER,content TEXT,type INTEGER,readed INTEGER,avaterId VARCHAR(12),authorized INTEGER,gender VARCHAR(2),latitude INTEGER," +
-				"longitude INTEGER,session VARCHAR(32))".toString());
+				"longitude INTEGER,session VARCHAR(32))");
 	}
 
 	@Override
