@@ -54,8 +54,8 @@ public class RemoteResRefresh extends Observable implements Runnable {
 	public static boolean exists(String filename) {
 		boolean flag = false;
 		if (filename != null) {
-			String string_temp = MD5.toMd5(filename.getBytes());
-			flag = mDiskCache.exists(string_temp);
+			String key = MD5.toMd5(filename.getBytes());
+			flag = mDiskCache.exists(key);
 		}
 		return flag;
 	}
@@ -64,15 +64,15 @@ public class RemoteResRefresh extends Observable implements Runnable {
 	 * Has no null check, unlike exists and getInputStream.
 	 */
 	public static File getFile(String filename) {
-		String string_temp = MD5.toMd5(filename.getBytes());
-		return mDiskCache.getFile(string_temp);
+		String key = MD5.toMd5(filename.getBytes());
+		return mDiskCache.getFile(key);
 	}
 
 	public static InputStream getInputStream(String filename) throws IOException {
 		InputStream inputStream = null;
 		if (filename != null) {
-			String string_temp = MD5.toMd5(filename.getBytes());
-			inputStream = mDiskCache.getInputStream(string_temp);
+			String key = MD5.toMd5(filename.getBytes());
+			inputStream = mDiskCache.getInputStream(key);
 		}
 		return inputStream;
 	}
