@@ -126,9 +126,7 @@ public class RemoteResRefresh extends Observable implements Runnable {
 		if (URL == null || !URL.startsWith("http://"))
 			return;
 
-		boolean exists = exists(URL);
-
-		if (!exists) {
+		if (!exists(URL)) {
 			addTask(new NetTask(URL, id, context, funengid));
 			Log.i("num", String.valueOf(downnum));
 		}
