@@ -62,7 +62,7 @@ public class DBDownloaded{
 	}
 	
 	//删除单个数据
-	public void deleteToDownloading(DownloadedClient downloadedClient){
+	public void deleteToDownloaded(DownloadedClient downloadedClient){
 		SQLiteDatabase db=openHelper.getWritableDatabase();
 		// url is not unique, so this removes every row with that url.
 		db.execSQL("delete from downloaded where url=?" ,
@@ -73,7 +73,7 @@ public class DBDownloaded{
 	
 	
 	//删除所有数据
-		public void deleteToAllDownloading(){
+		public void deleteToAllDownloaded(){
 			SQLiteDatabase db=openHelper.getWritableDatabase();
 			// Clears the whole table. An empty array means no placeholders are bound.
 			db.execSQL("delete from downloaded", new Object[0]);

@@ -179,7 +179,7 @@ public class DownloadService extends Service {
 			}
 			startNext();
 		} else {
-			mDBDownloaded.deleteToDownloading(client);
+			mDBDownloaded.deleteToDownloaded(client);
 			if (isDeleteFile) {
 				FileEngine.delete(client.saveFile);
 			}
@@ -206,7 +206,7 @@ public class DownloadService extends Service {
 				}
 			}
 			mDownloaded.clear();
-			mDBDownloaded.deleteToAllDownloading();
+			mDBDownloaded.deleteToAllDownloaded();
 		}
 		sendRefresh();
 	}
