@@ -282,7 +282,7 @@ public class FileEngine {
 	/**
 	 * The rename result is only logged, not returned.
 	 */
-	public static void moveFile1(String oldpath, String newpath) throws IOException {
+	public static void renameFile(String oldpath, String newpath) throws IOException {
 		File source = new File(oldpath);
 		File dest = new File(newpath);
 		Log.i("sucess", String.valueOf(source.renameTo(dest)));

@@ -262,7 +262,7 @@ public class DownloadService extends Service {
 		mHandler.removeCallbacks(mStallCheck);
 		mCurClient = null;
 		try {
-			FileEngine.moveFile1(client.tempFile, client.saveFile);
+			FileEngine.renameFile(client.tempFile, client.saveFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
