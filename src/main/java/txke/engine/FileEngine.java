@@ -298,9 +298,9 @@ public class FileEngine {
 	 * 1.dat, 2.dat and so on in dir. Text after the last marker is not written.
 	 */
 	public static void xmlSegment(byte[] b, String dir) {
-		String weiduResult = new String(b);
-		Log.i("String", weiduResult);
-		String[] strArray = weiduResult.split("/adlist>");
+		String xmlText = new String(b);
+		Log.i("String", xmlText);
+		String[] strArray = xmlText.split("/adlist>");
 		for (int i = 0; i < strArray.length - 1; i++) {
 			StringBuilder builder = new StringBuilder(strArray[i]);
 			builder.append("/adlist>");
