@@ -125,11 +125,11 @@ public class ImageManager {
 							if (mBitmapMap.isEmpty())
 								return null;
 							String oldestUrl = mUrlList.get(0);
-							Iterator<Map.Entry<String, Bitmap>> localIterator = mBitmapMap.entrySet().iterator();
-							Map.Entry<String, Bitmap> entry = localIterator.next();
-							Bitmap draw = entry.getValue();
-							if (draw != null && draw.isRecycled()) {
-								draw.recycle();
+							Iterator<Map.Entry<String, Bitmap>> iterator = mBitmapMap.entrySet().iterator();
+							Map.Entry<String, Bitmap> entry = iterator.next();
+							Bitmap bitmap = entry.getValue();
+							if (bitmap != null && bitmap.isRecycled()) {
+								bitmap.recycle();
 							}
 							mBitmapMap.remove(oldestUrl);
 							mUrlList.remove(oldestUrl);
@@ -147,13 +147,13 @@ public class ImageManager {
 
 	public void clearBitmap() {
 		synchronized (mBitmapMap) {
-			Iterator<Map.Entry<String, Bitmap>> localIterator = mBitmapMap.entrySet().iterator();
-			while (localIterator.hasNext()) {
-				Map.Entry<String, Bitmap> entry = localIterator.next();
+			Iterator<Map.Entry<String, Bitmap>> iterator = mBitmapMap.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry<String, Bitmap> entry = iterator.next();
 				if (entry.getValue() != null) {
-					Bitmap draw = entry.getValue();
-					if (draw != null && draw.isRecycled()) {
-						draw.recycle();
+					Bitmap bitmap = entry.getValue();
+					if (bitmap != null && bitmap.isRecycled()) {
+						bitmap.recycle();
 					}
 				}
 			}
@@ -210,9 +210,9 @@ public class ImageManager {
 
 		@Override
 		public void run() {
-			Bitmap drawable = fetchDrawable(urlString);
+			Bitmap bitmap = fetchDrawable(urlString);
 			Log.e("imgThread", "end" + urlString);
-			Message message = handler.obtainMessage(1, drawable);
+			Message message = handler.obtainMessage(1, bitmap);
 			handler.sendMessage(message);
 		}
 	}
