@@ -196,18 +196,18 @@ public class FetchManager {
 				// only if it has at least three characters.
 				if (SResources.X_newVersion == null || SResources.X_newVersion.length() < 1) {
 					String newVersion = "";
-					Header[] responseHeader2 = response.getHeaders(SResources.HEADER_NewVersion);
-					if (responseHeader2 != null && responseHeader2.length > 0) {
-						newVersion = responseHeader2[0].getValue();
+					Header[] versionHeader = response.getHeaders(SResources.HEADER_NewVersion);
+					if (versionHeader != null && versionHeader.length > 0) {
+						newVersion = versionHeader[0].getValue();
 					}
 					if (newVersion != null && newVersion.length() >= 3) {
 						SResources.X_newVersion = newVersion;
 					}
 				}
 				String ifGizp = "";
-				Header[] responseHeader1 = response.getHeaders("Content-Encoding");
-				if (responseHeader1 != null && responseHeader1.length > 0) {
-					ifGizp = responseHeader1[0].getValue();
+				Header[] encodingHeader = response.getHeaders("Content-Encoding");
+				if (encodingHeader != null && encodingHeader.length > 0) {
+					ifGizp = encodingHeader[0].getValue();
 				}
 				boolean gizp = false;
 				// Matching is case-insensitive and by substring, so any Content-Encoding
@@ -250,13 +250,13 @@ public class FetchManager {
 				}
 				// Session id and expiry from each successful response replace the shared values
 				// that later txk requests send.
-				Header[] responseHeader3 = response.getHeaders("X_Sid");
-				if (responseHeader3 != null && responseHeader3.length > 0) {
-					HttpEngine.X_SID = responseHeader3[0].getValue();
+				Header[] sidHeader = response.getHeaders("X_Sid");
+				if (sidHeader != null && sidHeader.length > 0) {
+					HttpEngine.X_SID = sidHeader[0].getValue();
 				}
-				Header[] responseHeader4 = response.getHeaders("X_Expired");
-				if (responseHeader4 != null && responseHeader4.length > 0) {
-					HttpEngine.X_EXPIRED = responseHeader4[0].getValue();
+				Header[] expiredHeader = response.getHeaders("X_Expired");
+				if (expiredHeader != null && expiredHeader.length > 0) {
+					HttpEngine.X_EXPIRED = expiredHeader[0].getValue();
 				}
 				// Records when the last successful response was handled.
 				HttpEngine.LAST_HTTPTIME = System.currentTimeMillis();
