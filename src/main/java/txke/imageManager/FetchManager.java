@@ -216,16 +216,16 @@ public class FetchManager {
 					gizp = true;
 				}
 				if (is != null) {
-					ByteArrayOutputStream temSb = new ByteArrayOutputStream();
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buf = new byte[1024];
 					int ch = 0, count = 0;
 					// The whole body is buffered in memory before any decompression.
 					while ((ch = is.read(buf)) != -1) {
-						temSb.write(buf, 0, ch);
+						baos.write(buf, 0, ch);
 						count += ch;
 					}
 					if (gizp) {
-						ByteArrayInputStream byteStream = new ByteArrayInputStream(temSb.toByteArray());
+						ByteArrayInputStream byteStream = new ByteArrayInputStream(baos.toByteArray());
 						InputStream inStream = new GZIPInputStream(byteStream);
 						ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 						byte[] tembuf = new byte[1024];
@@ -239,13 +239,13 @@ public class FetchManager {
 							bout.write(tembuf, 0, l);
 						}
 						retData = bout.toByteArray();
-						temSb.close();
+						baos.close();
 						byteStream.close();
 						inStream.close();
 						bout.close();
 					} else {
-						retData = temSb.toByteArray();
-						temSb.close();
+						retData = baos.toByteArray();
+						baos.close();
 					}
 				}
 				// Session id and expiry from each successful response replace the shared values
