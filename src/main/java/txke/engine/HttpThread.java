@@ -732,8 +732,8 @@ public class HttpThread {
 							// X_Geo is Base64 of UTF-8 text split on ':'. Only exactly four fields
 							// (city, city id, lat, lng) update the globals.
 							if (strGeo != null && strGeo.length() >= 3) {
-								String strGeo1=new String(Base64.decode(strGeo), "UTF-8");
-								String[] loc = strGeo1.split(":");
+								String totalGeo=new String(Base64.decode(strGeo), "UTF-8");
+								String[] loc = totalGeo.split(":");
 								if (loc != null && loc.length == 4) {
 									SResources.LOCATIONCITY = loc[0];
 									SResources.LOCATIONCITYID = loc[1];
