@@ -72,15 +72,13 @@ public class FileEngine {
 				// clear() resets the position to 0, so each chunk starts at index 0 of the backing
 				// array and the first count bytes are the ones just read.
 				buffer.clear();
-				byte[] tem;
 				int count = inFc.read(buffer);
 				if (count == -1) {
 					inf.close();
 					break;
 				}
 				buffer.flip();
-				tem = buffer.array();
-				baos.write(tem, 0, count);
+				baos.write(buffer.array(), 0, count);
 			}
 
 			wordUtf = baos.toByteArray();
@@ -108,9 +106,7 @@ public class FileEngine {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(file, append);
-			byte[] bytes;
-			bytes = msg.getBytes("utf-8");
-			fos.write(bytes);
+			fos.write(msg.getBytes("utf-8"));
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -176,9 +172,7 @@ public class FileEngine {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath);
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			myFilePath.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,7 +282,7 @@ public class FileEngine {
 	/**
 	 * The rename result is only logged, not returned.
 	 */
-	public static void moveFile1(String oldpath, String newpath) throws IOException {
+	public static void renameFile(String oldpath, String newpath) throws IOException {
 		File source = new File(oldpath);
 		File dest = new File(newpath);
 		Log.i("sucess", String.valueOf(source.renameTo(dest)));
@@ -304,9 +298,9 @@ public class FileEngine {
 	 * 1.dat, 2.dat and so on in dir. Text after the last marker is not written.
 	 */
 	public static void xmlSegment(byte[] b, String dir) {
-		String weiduResult = new String(b);
-		Log.i("String", weiduResult);
-		String[] strArray = weiduResult.split("/adlist>");
+		String xmlText = new String(b);
+		Log.i("String", xmlText);
+		String[] strArray = xmlText.split("/adlist>");
 		for (int i = 0; i < strArray.length - 1; i++) {
 			StringBuilder builder = new StringBuilder(strArray[i]);
 			builder.append("/adlist>");
@@ -333,13 +327,13 @@ public class FileEngine {
 	 */
 	public static String getFileName(String url, String headsInfo) {
 		String returnString = null;
-		int beginIndex = url.toString().lastIndexOf('/') + 1;
-		int endIndex = url.toString().lastIndexOf("?");
+		int beginIndex = url.lastIndexOf('/') + 1;
+		int endIndex = url.lastIndexOf("?");
 		// A '?' before the last '/' is ignored, and the whole tail is kept.
 		if (endIndex > beginIndex) {
-			returnString = url.toString().substring(beginIndex, endIndex);
+			returnString = url.substring(beginIndex, endIndex);
 		} else {
-			returnString = url.toString().substring(beginIndex);
+			returnString = url.substring(beginIndex);
 		}
 		if (returnString == null || "".equals(returnString.trim())) {
 			// The greedy group takes everything after "filename=" to the end of that line. If

@@ -37,9 +37,7 @@ import txke.tools.UiUtils;
 public class FetchManager {
 
 	public static byte[] getFromFile(Context context, String strLocalFile) {
-		byte[] retData = null;
-		retData = FileEngine.readtobytes(strLocalFile);
-		return retData;
+		return FileEngine.readtobytes(strLocalFile);
 	}
 
 	/**
@@ -175,8 +173,6 @@ public class FetchManager {
 			int responsCode = response.getStatusLine().getStatusCode();
 			// Only 200 and 206 produce data. Any other status aborts the request and returns null.
 			if (responsCode == HttpStatus.SC_OK || responsCode == HttpStatus.SC_PARTIAL_CONTENT) {
-				Header[] allHead = null;
-				allHead = response.getAllHeaders();
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				String strGeo = "";
@@ -220,16 +216,16 @@ public class FetchManager {
 					gizp = true;
 				}
 				if (is != null) {
-					ByteArrayOutputStream temSb = new ByteArrayOutputStream();
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buf = new byte[1024];
 					int ch = 0, count = 0;
 					// The whole body is buffered in memory before any decompression.
 					while ((ch = is.read(buf)) != -1) {
-						temSb.write(buf, 0, ch);
+						baos.write(buf, 0, ch);
 						count += ch;
 					}
 					if (gizp) {
-						ByteArrayInputStream byteStream = new ByteArrayInputStream(temSb.toByteArray());
+						ByteArrayInputStream byteStream = new ByteArrayInputStream(baos.toByteArray());
 						InputStream inStream = new GZIPInputStream(byteStream);
 						ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 						byte[] tembuf = new byte[1024];
@@ -243,13 +239,13 @@ public class FetchManager {
 							bout.write(tembuf, 0, l);
 						}
 						retData = bout.toByteArray();
-						temSb.close();
+						baos.close();
 						byteStream.close();
 						inStream.close();
 						bout.close();
 					} else {
-						retData = temSb.toByteArray();
-						temSb.close();
+						retData = baos.toByteArray();
+						baos.close();
 					}
 				}
 				// Session id and expiry from each successful response replace the shared values

@@ -179,7 +179,7 @@ public class DownloadService extends Service {
 			}
 			startNext();
 		} else {
-			mDBDownloaded.deleteToDownloading(client);
+			mDBDownloaded.deleteToDownloaded(client);
 			if (isDeleteFile) {
 				FileEngine.delete(client.saveFile);
 			}
@@ -206,7 +206,7 @@ public class DownloadService extends Service {
 				}
 			}
 			mDownloaded.clear();
-			mDBDownloaded.deleteToAllDownloading();
+			mDBDownloaded.deleteToAllDownloaded();
 		}
 		sendRefresh();
 	}
@@ -262,7 +262,7 @@ public class DownloadService extends Service {
 		mHandler.removeCallbacks(mStallCheck);
 		mCurClient = null;
 		try {
-			FileEngine.moveFile1(client.tempFile, client.saveFile);
+			FileEngine.renameFile(client.tempFile, client.saveFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
