@@ -214,9 +214,8 @@ public class SpecialEngine {
 	public ArrayList<NameValuePair> mShopSortList;
 	public TopicList mSeasonRecList;
 	/**
-	 * The flag is static and is set when a discount request is sent, then read when a reply
-	 * arrives. It therefore reflects the most recent downSpecialDiscount call. A plain request
-	 * made before a search reply returns sends that reply into mSpecialDiscountList.
+	 * The flag is static and is set when a discount request is sent, so it reflects the most
+	 * recent downSpecialDiscount call; the discount screen reads it to pick the list it shows.
 	 */
 	public static boolean isSpecialSearch=false;//是否属于特价搜索
 	public ArrayList<BrandSort> mBrandList;
